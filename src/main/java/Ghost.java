@@ -1,0 +1,142 @@
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import app.engine.map.Tile;
+import app.engine.map.TileMap;
+import app.render.LayerRenderer;
+
+/**
+ * Floating enemy that moves horizontally at 4 pixels per step. It turns whenever the tile 15
+ * pixels below its next position lacks property 2 = 10.
+ */
+final class Ghost extends Sprite {
+   private boolean dead;
+   private int mode = -1;
+   public int variant = 3;
+
+   public Ghost() {
+      this.columns = 1;
+      this.rows = 1;
+      this.row = 0;
+      this.frame = 0;
+      this.scaleX = 1;
+      this.scaleY = 1;
+      this.dead = false;
+   }
+
+   public Ghost(GameScreen gameScreen, Image image) {
+      this.game = gameScreen;
+      this.setPosition(0, 0);
+      this.resetVelocity(0, 0);
+      this.setImage(image);
+      this.resetFrameColumn(0);
+      this.resetTimer(0L);
+      this.setFrameInterval(80L);
+      this.setFrameCount(1);
+      this.setFrameLength(9);
+      this.setActive(true);
+      this.dead = false;
+      this.variant = 3;
+      this.setType(5);
+   }
+
+   public final boolean isDead() {
+      return this.dead;
+   }
+
+   /**
+    * Always restarts moving left through startRise.
+    */
+   public final void reset() {
+      this.setRow(0);
+      this.setAnimation(0);
+      this.timer = 0L;
+      this.dead = false;
+      this.setActive(true);
+      this.startRise();
+   }
+
+   public final void die() {
+      if (this.dead) {
+         return;
+      }
+      this.setAnimation(7);
+      this.dead = true;
+      this.timer = 0L;
+   }
+
+   public final void update(long deltaTime) {
+      super.update(deltaTime);
+      this.timer += deltaTime;
+      if (this.timer > this.interval) {
+         this.timer = 0L;
+         if (this.dead) {
+            int nextFrame;
+            // The death animation deactivates the ghost after its final frame.
+            if ((nextFrame = this.frame + 1) == this.getFrameLimit()) {
+               this.setActive(false);
+            } else {
+               this.frame = nextFrame;
+            }
+         } else if (this.velocityX != 0 || this.velocityY != 0) {
+            int nextFrame;
+            // The movement animation cycles through frames 0 to 6.
+            if ((nextFrame = this.frame + 1) == 7) {
+               nextFrame = 0;
+            }
+            this.frame = nextFrame;
+         }
+      }
+      if (!this.dead) {
+         int newX = this.x + this.velocityX;
+         int newY = this.y + this.velocityY;
+         LayerRenderer layer = this.game.camera.getLayers()[0];
+         TileMap groundLayer = layer.getTileMap();
+         // Only the tile at the left edge plus 15 pixels is probed; the ghost's own size is not
+         // used.
+         Tile tile = this.game.getTileAt(groundLayer, newX, newY + 15);
+         int property = tile.getProperty(2);
+         if (property != 10) {
+            // On leaving the 10-marked path while heading left (mode 1) it turns right (mode 2).
+            // From mode 2 it turns back left via startRise, so it paces back and forth.
+            if (this.mode == 1) {
+               if (this.mode != 2) {
+                  this.velocityX = 4;
+                  this.velocityY = 0;
+                  this.mode = 2;
+               }
+            } else {
+               this.startRise();
+            }
+         }
+         // The move is applied even on the step that triggers a turn, so the ghost overshoots by
+         // one step.
+         this.x = newX;
+         this.y = newY;
+      }
+   }
+
+   /**
+    * Does nothing when already in mode 1, so velocity is not reset twice.
+    */
+   private void startRise() {
+      if (this.mode == 1) {
+         return;
+      }
+      this.velocityX = -4;
+      this.velocityY = 0;
+      this.mode = 1;
+   }
+
+   public final void draw(Graphics graphics) {
+      if (!this.isActive()) {
+         return;
+      }
+      LayerRenderer layer = this.game.camera.getLayers()[0];
+      int screenX = this.game.offsetX + (this.x - layer.getViewX());
+      int screenY = this.game.offsetY + (this.y - layer.getViewY());
+      graphics.setClip(screenX, screenY, this.getWidth(), this.getHeight());
+      graphics.drawImage(this.image, screenX - this.getWidth() * this.frame, screenY - this.getHeight() * this.row, 20);
+      graphics.setClip(0, 0, this.game.getWidth(), this.game.getHeight());
+   }
+}

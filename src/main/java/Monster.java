@@ -1,0 +1,251 @@
+import app.engine.tile.Grid;
+import app.render.LayerRenderer;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Enemy that waits (state 0) until the player is near, winds up (state 1), jumps up and left
+ * (state 2), and dies when it lands, touches a grid edge, or after its death frames play out on
+ * row 2.
+ */
+final class Monster extends Sprite {
+
+    private int state; 
+    private int jumpLimit, jumpOrigin;
+    private boolean descending;
+    private int _speedY;
+    private boolean _isJumping;   
+    private boolean die;
+    public int variant;
+   
+    public Monster() {
+        state = -1;
+        _speedY = 6;
+        variant = 1;
+        frameCols = 1;
+        frameCount = 1;
+        frameRow = 0;
+        frameIndex = 0;
+        scaleX = 1;
+        scaleY = 1;
+        _isJumping = true;
+        die = false;
+    }
+
+    public Monster(GameScreen screen, Image image) {
+        state = -1;
+        _speedY = 6;
+        game = screen;
+        setPosition(0, 0);
+        setVelocity(0, 0);
+        setImage(image);
+        setStartFrame(0);
+        setTimer(0L);
+        setFrameDelay(80L);
+        setFrameCols(3);
+        setFrameCount(5);
+        setActive(true);
+        _isJumping = true;
+        die = false;
+        variant = 1;
+        setAnimation(7);
+    }
+
+    public final boolean isDead() {
+        return die;
+    }
+    
+    /**
+     * state is written only directly, apart from die(); if it was already 0 the later block is
+     * skipped and the frame position stays unchanged.
+     */
+    public final void reset() {
+        setBlocking(true);
+        setDirection(0);
+        setState(0);
+        timer = 0L;
+        setState(0);
+        velX = 0;
+        velY = _speedY;
+        setActive(true);
+        _isJumping = true;
+        die = false;
+        if(state != 0) {
+            timer = 0L;
+            velX = 0;
+            velY = _speedY;
+            frameRow = 0;
+            frameIndex = 0;
+            state = 0;
+            return;
+        }
+    }
+  
+    public final boolean isIdle() {
+        if(state == 0) {
+            return true;
+        }
+        return false;
+    }
+    
+    /**
+     * The die flag makes repeat calls do nothing, so calls from several edge checks in one update
+     * do not restart the animation.
+     */
+    public final void die() {
+        if(die) {
+            return;
+        }
+        frameRow = 2;
+        setState(1);
+        die = true;
+        timer = 0L;
+    }
+
+    public final void update(long delta) {
+        super.update(delta);
+        // The distance is taken from the player's right edge, so the trigger sits one tile width
+        // around that edge and within two tile heights vertically.
+        if(state == 0 && !die) {
+            // wake up when the player comes close
+            int diff = Math.abs(x - (game.player.getX() + game.player.frameWidth()));
+            if(diff < game.getTileWidth() && Math.abs(y - game.player.getY()) < game.getTileHeight() * 2) {
+                if(state != 1) {
+                    timer = 0L;
+                    state = 1;                    
+                }
+            }
+        } else {
+            timer += delta;
+            if(timer > frameDelay) {
+                timer = 0L;
+                if(die) {
+                    // The death animation ends by deactivation at getFrameLimit instead of
+                    // wrapping, so the last frame is never shown twice.
+                    int next = frameIndex + 1;
+                    if(next == getFrameLimit()) {
+                        setActive(false);
+                    } else {
+                        frameIndex = next;
+                    }
+                } else
+                if(state == 1) {
+                    // The wind-up has only frames 0 and 1; at that point the jump is set up, with
+                    // velocity -4 on both axes, heading up and left.
+                    if(++frameIndex > 1) {
+                        frameIndex = 1;
+                        // _isJumping is cleared so the jump starts once per reset; reset sets it
+                        // back to true.
+                        if(_isJumping) {
+                            timer = 0L;
+                            jumpLimit = 48;
+                            jumpOrigin = getY();
+                            descending = false;
+                            velY = -4;
+                            velX = -4;
+                            _isJumping = false;
+                            state = 2;
+                        }
+                    }
+                } else
+                if(state == 2) {
+                    // Frame 4 holds while airborne. When the monster has risen jumpLimit (48)
+                    // pixels above jumpOrigin it stops; each later delay adds _speedY (6) to velY,
+                    // so the fall speeds up 6, 12, 18 and so on.
+                    if(++frameIndex > 4) {
+                        frameIndex = 4;
+                    }
+                    if(descending) {
+                        velY += _speedY;
+                    } else
+                    if(jumpOrigin - getY() >= jumpLimit) {
+                        velY = 0;
+                        velX = 0;
+                        descending = true;
+                    }
+                }
+            }
+        }
+        if(!die) {
+            int i = 0;
+            int scratchX = x + velX;
+            int scratchY = y + velY;
+            Grid grid;
+            LayerRenderer layer;
+            grid = (layer = game.camera.getLayers()[0]).getGrid();
+            int boundsLeft = 0;
+            int boundsTop = 0;
+            int spriteW = frameWidth();
+            int spriteH = frameHeight();
+            // A nonzero shift rectangle moves the lower bounds to allow for the hitbox offset and
+            // uses shift.bottom as the height for the bottom limit.
+            if(shift.width() != 0 || shift.height() != 0) {
+                boundsLeft = -origin.x;
+                boundsTop = -shift.y;
+                spriteH = shift.bottom;
+            }
+            int gridRight = grid.getWidth() - spriteW;
+            int gridBottom = grid.getHeight() - spriteH;
+            // Unlike the player, reaching any grid edge kills the monster rather than just
+            // stopping it.
+            if(scratchX <= boundsLeft) {
+                scratchX = boundsLeft;
+                velX = 0;
+                die();
+            } else
+                if(scratchX >= gridRight) {
+                    scratchX = gridRight;
+                    velX = 0;
+                    die();
+                }
+            if(scratchY <= boundsTop) {
+                scratchY = boundsTop;
+                die();
+            } else
+                if(scratchY >= gridBottom) {
+                    scratchY = gridBottom;
+                    die();
+                }
+            x = scratchX;
+            y = scratchY;
+            Rect box = new Rect();
+            setHitBoxTop(box);
+            if(grid.collideLeft(box.x, box.y, box.width(), box.height()) != -1) {
+                // A side hit pushes back a fixed 4 pixels instead of aligning to the tile, so a
+                // faster speed can still leave the monster partly inside a wall.
+                x += 4;
+            }
+            setHitBoxRight(box);
+            if(grid.collideRight(box.x, box.y, box.width(), box.height()) != -1) {
+                x -= 4;
+            }
+            setHitBoxBottom(box);
+            if((i = grid.collideBottom(box.x, box.y, box.width(), box.height())) != -1) {
+                int alignX = x + frameWidth() / 2;
+                // Rounds the hit y down to the top of its tile row, then raises the sprite so it
+                // stands 6 pixels into that row. For example, tile height 16, i=70, frame height
+                // 30: 64-24 gives y=40.
+                int snapY = i / game.getTileHeight() * game.getTileHeight() - (frameHeight() - 6);
+                y = snapY;
+                game.getTileAt(grid, alignX, i);
+                // Landing only kills the monster on the way down from its own jump; standing on
+                // the ground in other states is harmless.
+                if(state == 2 && descending) {
+                    die();
+                }
+            }
+        }
+    }
+    
+    public final void draw(Graphics g) {
+        if(!isOnScreen()) {
+            return;
+        }
+        LayerRenderer layer = game.camera.getLayers()[0];
+        int screenX = game.offsetX + (x - layer.getViewX());
+        int screenY = game.offsetY + (y - layer.getViewY());
+        g.setClip(screenX, screenY, frameWidth(), frameHeight());
+        g.drawImage(image, screenX - frameWidth() * frameIndex, screenY - frameHeight() * frameRow, 0x14);
+        g.setClip(0, 0, game.getWidth(), game.getHeight());
+    }
+}
