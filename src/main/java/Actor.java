@@ -9,17 +9,17 @@ public class Actor {
    protected GameScreen game = null;
    protected int x;
    protected int y;
-   protected int velocityX = 0;
-   protected int velocityY = 0;
+   protected int velX = 0;
+   protected int velY = 0;
    protected boolean active;
    private int type = 0;
    private Image[] frames = null;
    private int frameColumn = 0;
-   private int frameRow = 0;
+   protected int frameRow = 0;
    protected long timer = 0L;
    protected long interval = 15L;
    protected Image image = null;
-   private int frameIndex = 0;
+   protected int frameIndex = 0;
    protected boolean collidable = true;
    protected Rect hitBox = null;
    protected Rect attackBox = null;
@@ -144,15 +144,15 @@ public class Actor {
    }
 
    public final void setVelocityX(int velocityX) {
-      this.velocityX = velocityX;
+      this.velX = velocityX;
    }
 
    /**
     * Both arguments are ignored; velocity is always zeroed.
     */
    public final void resetVelocity(int velocityX, int velocityY) {
-      this.velocityX = 0;
-      this.velocityY = 0;
+      this.velX = 0;
+      this.velY = 0;
    }
 
    public final boolean isOnScreen() {

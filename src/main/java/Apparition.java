@@ -13,8 +13,8 @@ final class Apparition extends Sprite {
     public Apparition() {
         mode = 0;
         phase = 0;
-        frameCols = 1;
-        frameCount = 1;
+        rows = 1;
+        columns = 1;
         frameRow = 0;
         frameIndex = 0;
         scaleX = 1;
@@ -26,18 +26,18 @@ final class Apparition extends Sprite {
         phase = 0;
         game = screen;
         setPosition(0, 0);
-        setVelocity(0, 0);
+        resetVelocity(0, 0);
         setImage(image);
-        setStartFrame(0);
-        setTimer(0L);
-        setFrameDelay(80L);
-        setFrameCols(1);
-        setFrameCount(4);
-        setDirection(0);
-        setState(0);
+        resetFrameColumn(0);
+        resetTimer(0L);
+        setFrameInterval(80L);
+        setFrameCount(1);
+        setFrameLength(4);
+        setRow(0);
+        setAnimation(0);
         setActive(false);
         mode = 0;
-        setAnimation(1);
+        setType(1);
     }
     
     public final void update(long delta) {
@@ -45,7 +45,7 @@ final class Apparition extends Sprite {
         timer += delta;
         // Only a delay strictly greater than frameDelay advances the frame, so at 80 ms an update
         // adding exactly 80 ms does not step.
-        if(timer > frameDelay) {
+        if(timer > interval) {
             timer = 0L;
             if(mode == 0) {
                 // Counting down from 1 reaches 0 on the first tick; phase 0 puts the index back to
@@ -96,12 +96,12 @@ final class Apparition extends Sprite {
             return;
         }
         LayerRenderer layer = game.camera.getLayers()[0];
-        int screenX = game.offsetX + (x - layer.getViewX());
-        int screenY = game.offsetY + (y - layer.getViewY());
-        g.setClip(screenX, screenY, frameWidth(), frameHeight());
+        int screenX = game.canvas_x + (x - layer.getPixelX());
+        int screenY = game.canvas_y + (y - layer.getPixelY());
+        g.setClip(screenX, screenY, getWidth(), getHeight());
         // The clip shows one frame cell; moving the sheet left by frameWidth*frameIndex and up by
         // frameHeight*frameRow lines that cell up with the clip. 0x14 is TOP|LEFT anchoring.
-        g.drawImage(image, screenX - frameWidth() * frameIndex, screenY - frameHeight() * frameRow, 0x14);
+        g.drawImage(image, screenX - getWidth() * frameIndex, screenY - getHeight() * frameRow, 0x14);
         // The clip goes back to the full screen so later draws are not cut to this cell.
         g.setClip(0, 0, game.getWidth(), game.getHeight());
     }

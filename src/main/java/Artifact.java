@@ -8,11 +8,13 @@ import app.render.LayerRenderer;
  * cell.
  */
 final class Artifact extends Sprite {
+   private int kind;
+
    public Artifact() {
       this.columns = 1;
       this.rows = 1;
-      this.row = 0;
-      this.frame = 0;
+      this.frameRow = 0;
+      this.frameIndex = 0;
       this.scaleX = 1;
       this.scaleY = 1;
    }
@@ -33,6 +35,15 @@ final class Artifact extends Sprite {
       this.setType(4);
    }
 
+   /** 0 is the heart, 1 to 4 the score items. */
+   public final void setKind(int kind) {
+      this.kind = kind;
+   }
+
+   public final int getKind() {
+      return this.kind;
+   }
+
    public final void update(long deltaTime) {
       super.update(deltaTime);
       this.timer += deltaTime;
@@ -47,11 +58,11 @@ final class Artifact extends Sprite {
          return;
       }
       LayerRenderer layer = this.game.camera.getLayers()[0];
-      int screenX = this.game.offsetX + (this.x - layer.getViewX());
-      int screenY = this.game.offsetY + (this.y - layer.getViewY());
+      int screenX = this.game.canvas_x + (this.x - layer.getPixelX());
+      int screenY = this.game.canvas_y + (this.y - layer.getPixelY());
       graphics.setClip(screenX, screenY, this.getWidth(), this.getHeight());
       // The cell is chosen by frame and row as in the other sprites; anchor 20 is TOP|LEFT.
-      graphics.drawImage(this.image, screenX - this.getWidth() * this.frame, screenY - this.getHeight() * this.row, 20);
+      graphics.drawImage(this.image, screenX - this.getWidth() * this.frameIndex, screenY - this.getHeight() * this.frameRow, 20);
       graphics.setClip(0, 0, this.game.getWidth(), this.game.getHeight());
    }
 }

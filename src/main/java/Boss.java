@@ -53,10 +53,10 @@ final class Boss extends Sprite {
      * Constructs and initialises a new Boss instance with a single frame.
      */
     public Boss() {
-        frameCols = 1;
-        frameRows = 1;
+        columns = 1;
+        rows = 1;
         frameRow = 0;
-        frame = 0;
+        frameIndex = 0;
         scaleX = 1;
         scaleY = 1;
         paused = false;
@@ -73,18 +73,18 @@ final class Boss extends Sprite {
     public Boss(GameScreen game, Image image) {
         this.game = game;
         setPosition(0, 0);
-        setOrigin(0, 0);
+        resetVelocity(0, 0);
         setImage(image);
-        setSpeed(0);
-        setElapsed(0L);
-        setDelay(80L);
-        setVelX(1);
-        setVelY(16);
-        setVisible(true);
+        resetFrameColumn(0);
+        resetTimer(0L);
+        setFrameInterval(80L);
+        setFrameCount(1);
+        setFrameLength(16);
+        setActive(true);
         paused = false;
         finished = false;
         threshold = 1000;
-        setPriority(9);
+        setType(9);
     }
 
     /**
@@ -115,12 +115,12 @@ final class Boss extends Sprite {
      * @see #enterIdle()
      */
     public final void reset() {
-        elapsed = 0;
+        timer = 0;
         setRow(0);
-        setFrame(0);
+        setAnimation(0);
         velX = velY = 0;
         paused = false;
-        setVisible(true);
+        setActive(true);
         finished = false;
         // state starts at -1, so the first reset always runs enterIdle in full.
         enterIdle();
@@ -134,8 +134,8 @@ final class Boss extends Sprite {
         if (state == 0) {
             return;
         }
-        setFrame(0);
-        elapsed = 0;
+        setAnimation(0);
+        timer = 0;
         state = 0;
     }
 
@@ -147,7 +147,7 @@ final class Boss extends Sprite {
      * {@code false} otherwise
      */
     public final boolean isNearLimit() {
-        int right = game.player.getX() + game.player.getFrameWidth();
+        int right = game.player.getX() + game.player.getWidth();
         // Near means x + 50 - right < 2, i.e. x < right - 48. With the player at x 100 and width
         // 32, right is 132, so the boss counts as near for x up to 83.
         if (x + SIDE_MOVE_LIMIT - right < 2) {
@@ -179,8 +179,8 @@ final class Boss extends Sprite {
         if (state == 3) {
             return;
         }
-        setFrame(5);
-        elapsed = 0;
+        setAnimation(5);
+        timer = 0;
         // finished stays true until reset(); while it is set, moveToCenter never starts another
         // approach.
         finished = true;
@@ -195,37 +195,37 @@ final class Boss extends Sprite {
         if (paused) {
             return;
         }
-        elapsed = 0;
+        timer = 0;
         // Frame 13 begins the paused sequence. update() then steps one frame per period and hides
         // the boss at getFrameCount(); state is left as it was.
-        setFrame(13);
+        setAnimation(13);
         paused = true;
-        elapsed = 0;
+        timer = 0;
     }
 
     public final void update(long deltaTime) {
         super.update(deltaTime);
 
-        elapsed += deltaTime;
+        timer += deltaTime;
 
         // A paused boss skips the idle timer here and falls through to the per-period paused
         // animation below.
         if (state == 0 && !paused) {
             // Idle: start moving after ten seconds
-            if (elapsed > 10000L) {
-                elapsed = 0;
+            if (timer > 10000L) {
+                timer = 0;
                 moveToCenter();
             }
             return;
-        } else if (elapsed <= period) {
+        } else if (timer <= interval) {
             return;
         }
 
         // Time left over beyond period is dropped, so at most one frame step happens per call.
-        elapsed = 0;
+        timer = 0;
 
         if (paused) {
-            BossAnimCompleteStage(frame + 1);
+            BossAnimCompleteStage(frameIndex + 1);
             return;
         }
 
@@ -233,7 +233,7 @@ final class Boss extends Sprite {
             // Away from the player the sequence is 1,2,3,4,3,2,1: nextFrame 5 becomes 3 with
             // direction -1, and stepping below 1 returns to idle. Near the player, reaching
             // nextFrame 4 switches to state 2 instead of showing frame 4.
-            int nextFrame = frame + direction;
+            int nextFrame = frameIndex + direction;
             if (direction > 0) {
                 if (isNearLimit()) {
                     if (nextFrame >= 4) {
@@ -254,13 +254,13 @@ final class Boss extends Sprite {
                     return;
                 }
             }
-            frame = nextFrame;
+            frameIndex = nextFrame;
         } else {
             if (state == 2) {
                 int nextFrame;
                 // Frames 7 to 12 play and 13 wraps to 1. The step after frame 1 ends the sequence,
                 // so frame 1 is shown once before idle.
-                if ((nextFrame = frame + 1) > 12) {
+                if ((nextFrame = frameIndex + 1) > 12) {
                     nextFrame = 1;
                 } else if (nextFrame == 2) {
                     // After wrapping around, go idle and update the player
@@ -269,18 +269,18 @@ final class Boss extends Sprite {
                     game.healthBar.setValue(0);
                     return;
                 }
-                frame = nextFrame;
+                frameIndex = nextFrame;
             } else if (state == 3) {
                 int nextFrame;
                 // From frame 5 the sequence is 5, 6, then 1, then idle on the following step.
-                if ((nextFrame = frame + 1) > 6) {
+                if ((nextFrame = frameIndex + 1) > 6) {
                     nextFrame = 1;
                 } else if (nextFrame == 2) {
                     // After wrapping around, go idle
                     enterIdle();
                     return;
                 }
-                frame = nextFrame;
+                frameIndex = nextFrame;
             }
         }
     }
@@ -298,8 +298,8 @@ final class Boss extends Sprite {
         // this from repeating while state 2 runs.
         boss.game.player.setVisible(false);
         boss.game.player.setActive(false);
-        boss.setFrame(7);
-        boss.elapsed = 0;
+        boss.setAnimation(7);
+        boss.timer = 0;
         boss.state = 2;
     }
 
@@ -312,9 +312,9 @@ final class Boss extends Sprite {
             return;
         }
 
-        boss.setFrame(1);
+        boss.setAnimation(1);
         boss.direction = 1;
-        boss.elapsed = 0;
+        boss.timer = 0;
         boss.state = 1;
     }
 
@@ -322,30 +322,30 @@ final class Boss extends Sprite {
         Boss boss = this;
         // Once the frame count is reached the frame stays unchanged, so every later call only
         // hides the boss again.
-        if (nextFrame < boss.getFrameCount()) {
-            boss.frame = nextFrame;
+        if (nextFrame < boss.getFrameLimit()) {
+            boss.frameIndex = nextFrame;
         } else {
-            boss.setVisible(false);
+            boss.setActive(false);
         }
     }
 
 
     public final void draw(Graphics gc) {
-        if (!isVisible()) {
+        if (!isActive()) {
             return;
         }
 
         // Screen position is the world position minus the layer 0 scroll, plus the game's offset.
         LayerRenderer renderer = game.camera.getLayers()[0];
-        int rx = game.offsetX + (x - renderer.getScrollX());
-        int ry = game.offsetY + (y - renderer.getScrollY());
+        int rx = game.canvas_x + (x - renderer.getPixelX());
+        int ry = game.canvas_y + (y - renderer.getPixelY());
 
         // The clip admits one frame cell. The image is shifted left by frame widths and up by row
         // heights so the wanted cell lands at rx, ry; frame 3 at width 40 draws the image at rx -
         // 120.
-        gc.setClip(rx, ry, getFrameWidth(), getFrameHeight());
-        gc.drawImage(image, rx - frame * getFrameWidth(),
-                ry - frameRow * getFrameHeight(), Graphics.LEFT | Graphics.TOP);
+        gc.setClip(rx, ry, getWidth(), getHeight());
+        gc.drawImage(image, rx - frameIndex * getWidth(),
+                ry - frameRow * getHeight(), Graphics.LEFT | Graphics.TOP);
         // Restores a full-screen clip so later drawing is not cut to this frame.
         gc.setClip(0, 0, game.getWidth(), game.getHeight());
     }

@@ -9,8 +9,8 @@ import javax.microedition.lcdui.Image;
 final class Flame extends Sprite {
    
     public Flame() {
-        frameCols = 2;
-        frameCount = 4;
+        rows = 2;
+        columns = 4;
         frameRow = 0;
         frameIndex = 0;
         scaleX = 1;
@@ -20,26 +20,26 @@ final class Flame extends Sprite {
     public Flame(GameScreen screen, Image image) {
         game = screen;
         setPosition(0, 0);
-        setVelocity(0, 0);
+        resetVelocity(0, 0);
         setImage(image);
-        setStartFrame(0);
-        setTimer(0L);
-        setFrameDelay(80L);
-        setFrameCols(2);
-        setFrameCount(4);
-        setDirection(0);
-        setState(0);
+        resetFrameColumn(0);
+        resetTimer(0L);
+        setFrameInterval(80L);
+        setFrameCount(2);
+        setFrameLength(4);
+        setRow(0);
+        setAnimation(0);
         setActive(true);
-        setAnimation(3);
+        setType(3);
     }
     
     public final void update(long delta) {
         super.update(delta);
         timer += delta;
-        if(timer > frameDelay) {
+        if(timer > interval) {
             // The loop wraps at frameCount rather than the sheet's column count, so frames 0 to 3
             // repeat.
-            if(++frameIndex >= frameCount) {
+            if(++frameIndex >= columns) {
                 frameIndex = 0;
             }
             timer = 0L;
@@ -49,8 +49,8 @@ final class Flame extends Sprite {
         LayerRenderer layer = game.camera.getLayers()[0];
         // Off-view is tested on the next position, before moving, so the sprite is never placed
         // outside the bounds.
-        if(newX > layer.getViewX() - frameWidth() && newX < layer.getViewX() + GameScreen.canvasWidth
-            && newY > layer.getViewY() - frameHeight() && newY < layer.getViewY() + GameScreen.canvasHeight) {
+        if(newX > layer.getPixelX() - getWidth() && newX < layer.getPixelX() + GameScreen.clipWidth
+            && newY > layer.getPixelY() - getHeight() && newY < layer.getPixelY() + GameScreen.clipHeight) {
             x = newX;
             y = newY;
             return; 
@@ -68,10 +68,10 @@ final class Flame extends Sprite {
             return;
         }
         LayerRenderer layer = game.camera.getLayers()[0];
-        int screenX = game.offsetX + (x - layer.getViewX());
-        int screenY = game.offsetY + (y - layer.getViewY());
-        g.setClip(screenX, screenY, frameWidth(), frameHeight());
-        g.drawImage(image, screenX - frameWidth() * frameIndex, screenY - frameHeight() * frameRow, 0x14);
+        int screenX = game.canvas_x + (x - layer.getPixelX());
+        int screenY = game.canvas_y + (y - layer.getPixelY());
+        g.setClip(screenX, screenY, getWidth(), getHeight());
+        g.drawImage(image, screenX - getWidth() * frameIndex, screenY - getHeight() * frameRow, 0x14);
         g.setClip(0, 0, game.getWidth(), game.getHeight());
     }
 }

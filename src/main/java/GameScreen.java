@@ -5,11 +5,11 @@ import java.util.Random;
 import java.util.Vector;
 
 import app.MapData;
-import app.Tile;
-import app.TileGrid;
+import app.tilemap.BlockAttributes;
+import app.tilemap.TileMap;
 import app.config.MapOptions;
 import app.io.MapReader;
-import app.render.tile.ClippedRenderer;
+import app.render.MapRenderer;
 import app.render.LayerRenderer;
 import app.render.tile.TileSheetRenderer;
 import javax.microedition.lcdui.Command;
@@ -181,7 +181,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
     public Vector sprites;
 
     // Maze supporting fields
-    public ClippedRenderer camera;
+    public MapRenderer camera;
     private LayerRenderer level_content;
 
     /* Active dialogue, if any */
@@ -338,19 +338,19 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
         player = new Player(this, player_img, projectile_fire);
                 
         // Body
-        player.setBodyBox(23, 3, 17, 62);
+        player.setHitBox(23, 3, 17, 62);
 
         // Left side
-        player.setLeftBox(7, 24, 8, 8);
+        player.setAttackBox(7, 24, 8, 8);
 
         // Right side
-        player.setRightBox(45, 26, 8, 8);
+        player.setCatchBox(45, 26, 8, 8);
         
         // Top
-        player.setTopBox(28, 3, 8, 8);
+        player.setStompBox(28, 3, 8, 8);
         
         // Bottom
-        player.setBottomBox(28, 57, 8, 8);
+        player.setContactBox(28, 57, 8, 8);
         
       
         // Initialize sprites collection
@@ -405,7 +405,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
         
         try {
             // Begin of game loop
-            while (currentThread == gameThread && currentThread != null && !midlet.exitRequested){
+            while (currentThread == gameThread && currentThread != null && !midlet.ready){
                     
                 long timeNow = System.currentTimeMillis(); 
 
@@ -441,11 +441,11 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                     }
                 } else if (screen == SCREEN_MENU) {
                     
-                    menu_main.handleInput(this);                    
+                    menu_main.update(this);                    
                     
                 } else if (screen == SCREEN_CONTINUE) {
 
-                    menu_continue.handleInput(this);                 
+                    menu_continue.update(this);                 
                     
                 } else {
                     // Return to the menu when the user
@@ -524,7 +524,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                                     // States 3 and 4 are left alone when no direction is pressed.
                                     // What they stand for is set in Player.
                                     if (!player.isClimbing() && player.getState() != 3 && player.getState() != 4) {
-                                       player.idle();
+                                       player.reset();
                                     }
                                 }
                             }
@@ -684,13 +684,13 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                 drawBackground(g);
                 drawBackground(g);
                 
-                menu_main.paint(g);
+                menu_main.draw(g);
                 
                 break;
             case SCREEN_CONTINUE:
                 drawBackground(g);
                
-                menu_continue.paint(g);
+                menu_continue.draw(g);
                 
                 drawLetterbox(g);
                 
@@ -914,7 +914,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
             TileSheetRenderer tileSheet = new TileSheetRenderer(lvl, cpf_name, false);            
             
             // The renderer shows the level through the clip area of the canvas
-            camera = new ClippedRenderer(lvl, tileSheet, clipWidth, clipHeight, canvas_x, canvas_y);
+            camera = new MapRenderer(lvl, tileSheet, clipWidth, clipHeight, canvas_x, canvas_y);
                         
             level_content = camera.getLayers()[0];
             
@@ -931,18 +931,18 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
             
         // Add other sprites found in the level
         
-        TileGrid recipient = level_content.getGrid();
+        TileMap recipient = level_content.getGrid();
         
         for (int x=0; x< recipient.getColumns(); x++) {
             for (int y=0; y< recipient.getRows(); y++) {
                 
                 // Get the tile
-                Tile t = recipient.getTile(x, y);
+                BlockAttributes t = recipient.getBlock(x, y);
                 
                 // Layer value 1 of each tile marks what spawns there: 1 player start, 2 ghost, 3
                 // spirit, 4 monster, 5 zombie, 6 boss, 7 heart, 14 to 17 point items. Any other
                 // value spawns nothing.
-                int tileval = t.getValue(1);  
+                int tileval = t.getSlot(1);  
                 
                 if(tileval == 1) {                                        
                     // Player start
@@ -956,7 +956,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                 } else if(tileval == 2) {                    
                                
                     Ghost obj_enemy = new Ghost(this, enemy_img[0]);
-                    obj_enemy.activate();
+                    obj_enemy.reset();
                         
                     obj_enemy.setPosition((x*tileWidth), (y*tileHeight));
                     sprites.addElement(obj_enemy);
@@ -964,7 +964,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                 } else if(tileval == 3) {                    
                     
                     Spirit obj_spirit = new Spirit(this, enemy_img[1]);
-                    obj_spirit.activate();
+                    obj_spirit.reset();
                     
                     obj_spirit.setPosition((x*tileWidth), (y*tileHeight-(obj_spirit.getHeight()-15)));
                     sprites.addElement(obj_spirit);
@@ -973,12 +973,12 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                     
                     Monster obj_monster = new Monster(this, enemy_img[2]);
                                         
-                    obj_monster.setBodyBox(4, 7, 43, 18);
-                    obj_monster.setLeftBox(4, 10, 8, 8);
-                    obj_monster.setRightBox(39, 10, 8, 8);
-                    obj_monster.setTopBox(18, 7, 8, 8);
-                    obj_monster.setBottomBox(12, 23, 8, 8);
-                    obj_monster.activate();
+                    obj_monster.setHitBox(4, 7, 43, 18);
+                    obj_monster.setAttackBox(4, 10, 8, 8);
+                    obj_monster.setCatchBox(39, 10, 8, 8);
+                    obj_monster.setStompBox(18, 7, 8, 8);
+                    obj_monster.setContactBox(12, 23, 8, 8);
+                    obj_monster.reset();
                     
                     obj_monster.setPosition((x*tileWidth), (y*tileHeight-(obj_monster.getHeight()-6)));
                     sprites.addElement(obj_monster);
@@ -987,12 +987,12 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                     
                     Zombie obj_zombie = new Zombie(this, enemy_img[3]);
                                                             
-                    obj_zombie.setBodyBox(12, 2, 19, 62);
-                    obj_zombie.setLeftBox(12, 28, 8, 8);
-                    obj_zombie.setRightBox(23, 29, 8, 8);
-                    obj_zombie.setTopBox(18, 2, 8, 8);
-                    obj_zombie.setBottomBox(16, 56, 8, 8);                   
-                    obj_zombie.activate();
+                    obj_zombie.setHitBox(12, 2, 19, 62);
+                    obj_zombie.setAttackBox(12, 28, 8, 8);
+                    obj_zombie.setCatchBox(23, 29, 8, 8);
+                    obj_zombie.setStompBox(18, 2, 8, 8);
+                    obj_zombie.setContactBox(16, 56, 8, 8);                   
+                    obj_zombie.reset();
                     
                     obj_zombie.setPosition((x*tileWidth), (y*tileHeight-(obj_zombie.getHeight()-4)));
                     sprites.addElement(obj_zombie);
@@ -1001,8 +1001,8 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                     
                     Boss obj_boss = new Boss(this, enemy_img[4]);
                     
-                    obj_boss.setBodyBox(103, 24, 54, 91);
-                    obj_boss.activate();
+                    obj_boss.setHitBox(103, 24, 54, 91);
+                    obj_boss.reset();
                     
                     int tmp_w = obj_boss.getWidth();
                     // Centres the boss on the tile's left edge and then shifts it 64 pixels right.
@@ -1054,7 +1054,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
         loadLevel(level);
            
          //initialize the first state
-        player.reset();
+        player.restart();
         gamePaused = false;
 	resumeEnabled = true;
         time2 = 0;
@@ -1085,6 +1085,14 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
         screen = SCREEN_CREDITS;
     }
     
+    /**
+     * Called by the player after landing on a deadly tile: the life is lost, so renderGame
+     * restarts the level, or ends the game when no health is left.
+     */
+    public final void onPlayerDeath() {
+        player.hidden = true;
+    }
+
     public final void levelComplete() {
 
         // Screen is already in LEVELCLEAR state
@@ -1139,7 +1147,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
         
         // Is the player dead?
 
-        if ((screen == SCREEN_GAME) && !gamePaused && !diBoolean && player.lifeLost) {
+        if ((screen == SCREEN_GAME) && !gamePaused && !diBoolean && player.hidden) {
             if (healthBar.getValue() <= 0)
             {
                 // This is always true inside the outer check, since that check requires
@@ -1158,7 +1166,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
             } else {
                 // Restart the current level
                 loadLevel(level);
-                player.reset();
+                player.restart();
                 gamePaused = false;
                 resumeEnabled = true;
                 time2 = 0;
@@ -1172,7 +1180,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                 // ---------------------
                 // Handle paging the viewport
                 // ---------------------
-                TileGrid lot = level_content.getGrid();
+                TileMap lot = level_content.getGrid();
                 // Largest camera offset that still keeps the viewport inside the map. If the map
                 // is smaller than the clip area this is negative, and the later clamps then set
                 // the view to 0 or to this negative value.
@@ -1219,17 +1227,17 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
             
         // Draw the entire level        
         level_content.paint(g, false);
-        level_content.paintLayer(g, 1);
-        level_content.paintLayer(g, 2);
+        level_content.paintBlockLayer(g, 1);
+        level_content.paintBlockLayer(g, 2);
           
 
         // Check for collisions between sprites
         Enumeration it = sprites.elements();
         while (it.hasMoreElements()) {
-            GameSprite obj = (GameSprite) it.nextElement();
+            Sprite obj = (Sprite) it.nextElement();
             // Dead non-player sprites are dropped here. The player is never removed, so the
             // player's own death is seen through lifeLost instead.
-            if ((obj.getType() != TYPE_PLAYER) && !obj.isAlive()) {
+            if ((obj.getType() != TYPE_PLAYER) && !obj.isActive()) {
                 // Removing from the Vector while its Enumeration is open shifts the later
                 // elements, so the element right after the removed one is skipped for this frame.
                 sprites.removeElement(obj);
@@ -1238,34 +1246,34 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
             // Only visible sprites check for collisions
             if (obj.isVisible()) {
                 
-                GameSprite cond1 = obj;
+                Sprite cond1 = obj;
                 // Detect collisions with all other living sprites
                Enumeration sub_it = sprites.elements();
                 while (sub_it.hasMoreElements()) {
-                  GameSprite cond2 = (GameSprite) sub_it.nextElement();
+                  Sprite cond2 = (Sprite) sub_it.nextElement();
                     // Sprites of the same type never collide, so shots never hit shots of their
                     // own kind and enemies of one kind never hit each other.
-                    if ((cond1.getType() != cond2.getType()) && cond2.isAlive()) {
+                    if ((cond1.getType() != cond2.getType()) && cond2.isActive()) {
                         boolean collision = false;
-                        GameSprite sprite1 = cond1;
-                        GameSprite sprite2 = cond2;
+                        Sprite sprite1 = cond1;
+                        Sprite sprite2 = cond2;
                         if (sprite1.isCollidable() && sprite2.isCollidable()) {
-                            if (!sprite1.isIntangible() && !sprite2.isIntangible()) {
+                            if (!sprite1.isHidden() && !sprite2.isHidden()) {
                                 Rect rect1 = new Rect();
 
                                 Rect rect2 = new Rect();
 
-                                sprite1.getCollisionRect(rect1);
+                                sprite1.getHitBounds(rect1);
 
-                                sprite2.getCollisionRect(rect2);
+                                sprite2.getHitBounds(rect2);
                                 
                                 // Use the sprite bounds when no collision
                                 // rectangle is set
                                 if (rect1.getWidth() == 0 && rect1.getHeight() == 0) {
-                                    sprite1.getRect(rect1);
+                                    sprite1.getBounds(rect1);
                                 }
                                 if (rect2.getWidth() == 0 && rect2.getHeight() == 0) {
-                                    sprite2.getRect(rect2);
+                                    sprite2.getBounds(rect2);
                                 }
                                 collision = rect1.intersects(rect2);
                             }
@@ -1277,25 +1285,25 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                             if(sprite1.getType() == TYPE_PLAYER) {
                                 if (sprite2.getType() == TYPE_ENEMY_SHOT) {
                                     ((Player)sprite1).takeHit();                                    
-                                    sprite2.setAlive(false);
+                                    sprite2.setActive(false);
                                     sprite2.setVisible(false);
                                 } else if (sprite2.getType() == TYPE_GHOST) {
-                                    if(!((Ghost)sprite2).isDying())
+                                    if(!((Ghost)sprite2).isDead())
                                         ((Player)sprite1).takeHit();
                                 } else if (sprite2.getType() == TYPE_SPIRIT) {
-                                    if(!((Spirit)sprite2).isDying())
+                                    if(!((Spirit)sprite2).isDead())
                                         ((Player)sprite1).takeHit();
                                 } else if (sprite2.getType() == TYPE_MONSTER) {
-                                    if(!((Monster)sprite2).isDying())
+                                    if(!((Monster)sprite2).isDead())
                                         ((Player)sprite1).takeHit();
                                 }  else if (sprite2.getType() == TYPE_ZOMBIE) {
-                                    if(!((Zombie)sprite2).isDying())
+                                    if(!((Zombie)sprite2).isDead())
                                         ((Player)sprite1).takeHit();
                                 } else if (sprite2.getType() == TYPE_BOSS) {
-                                    if(!((Boss)sprite2).isDying())
-                                        ((Player)sprite1).takeBossHit();
+                                    if(!((Boss)sprite2).isPaused())
+                                        ((Player)sprite1).faint();
                                 } else if(sprite2.getType() == TYPE_ARTIFACT) {
-                                    sprite2.setAlive(false);
+                                    sprite2.setActive(false);
                                     sprite2.setVisible(false);
                                     Artifact artifak = (Artifact)sprite2;
                                     if(artifak.getKind() == 0){
@@ -1310,68 +1318,68 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                             } else if(sprite1.getType() == TYPE_PLAYER_SHOT) {
                                 if (sprite2.getType() == TYPE_GHOST) {
                                     Ghost enemy = (Ghost)sprite2;
-                                    enemy.health -= ((Projectile)sprite1).damage;
-                                    if(enemy.health <= 0) {
+                                    enemy.variant -= ((Stalker)sprite1).variant;
+                                    if(enemy.variant <= 0) {
                                         enemy.die();
                                         score += 1;
                                     }
                                     
-                                    sprite1.setAlive(false);
+                                    sprite1.setActive(false);
                                     sprite1.setVisible(false);
                                 } else if (sprite2.getType() == TYPE_SPIRIT) {
                                     Spirit spirit = (Spirit)sprite2;
-                                    spirit.health -= ((Projectile)sprite1).damage;
-                                    if(spirit.health <= 0) {
+                                    spirit.variant -= ((Stalker)sprite1).variant;
+                                    if(spirit.variant <= 0) {
                                         spirit.die();
                                         score += 3;
                                     }
                                             
-                                    sprite1.setAlive(false);
+                                    sprite1.setActive(false);
                                     sprite1.setVisible(false);
                                 } else if (sprite2.getType() == TYPE_MONSTER) {
                                     // An immune monster is left unharmed, and the shot is not
                                     // removed, so it can pass through.
-                                    if(!((Monster)sprite2).isImmune()){
+                                    if(!((Monster)sprite2).isIdle()){
                                         Monster monster = (Monster)sprite2;
-                                        monster.health -= ((Projectile)sprite1).damage;
-                                        if(monster.health <= 0) {
+                                        monster.variant -= ((Stalker)sprite1).variant;
+                                        if(monster.variant <= 0) {
                                             monster.die();
                                             score += 2;
                                         }
                                         
-                                        sprite1.setAlive(false);
+                                        sprite1.setActive(false);
                                         sprite1.setVisible(false);
                                     }
                                 } else if (sprite2.getType() == TYPE_ZOMBIE) {
-                                    if(!((Zombie)sprite2).isImmune()){
+                                    if(!((Zombie)sprite2).isIdle()){
                                         Zombie zombie = (Zombie)sprite2;
-                                        zombie.health -= ((Projectile)sprite1).damage;
-                                        if(zombie.health <= 0) {
+                                        zombie.variant -= ((Stalker)sprite1).variant;
+                                        if(zombie.variant <= 0) {
                                             zombie.die();
                                             score += 2;
                                         }
                                         
-                                        sprite1.setAlive(false);
+                                        sprite1.setActive(false);
                                         sprite1.setVisible(false);
                                     }
                                 } else if (sprite2.getType() == TYPE_BOSS) {
                                     Boss kunti = (Boss)sprite2;
                                     // A weakened boss takes five times the shot's damage.
-                                    if(kunti.isWeakened())
-                                        kunti.health -= ((Projectile)sprite1).damage*5;
+                                    if(kunti.isNearLimit())
+                                        kunti.threshold -= ((Stalker)sprite1).variant*5;
                                     else 
-                                        kunti.health -= ((Projectile)sprite1).damage;
+                                        kunti.threshold -= ((Stalker)sprite1).variant;
                                         
-                                    if(kunti.health <= 0) {
-                                        kunti.die();
+                                    if(kunti.threshold <= 0) {
+                                        kunti.pause();
                                         score += 50;
-                                    }else if((kunti.health > 0) && (kunti.health <= 250)){
-                                        if(kunti.isNormalPhase() && !kunti.isRaging()){
-                                            kunti.enrage();
+                                    }else if((kunti.threshold > 0) && (kunti.threshold <= 250)){
+                                        if(kunti.isWaiting() && !kunti.isFinished()){
+                                            kunti.finish();
                                         }
                                     }
                                             
-                                    sprite1.setAlive(false);
+                                    sprite1.setActive(false);
                                     sprite1.setVisible(false);
                                 }
                             }
@@ -1384,11 +1392,18 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                 // shows, and not on the game over or level clear screens.
                 if (screen == SCREEN_GAME && !gamePaused && !diBoolean) obj.update(frameTime); 
                 if (obj.isVisible()) {
-                    obj.paint(g);
+                    obj.draw(g);
                 }
             }
         }
-        player.paint(g);
+        // The level is cleared once no enemy is left during play
+        boolean enemyLeft = false;
+        for (int i = 0; i < sprites.size(); i++) {
+            Sprite s = (Sprite) sprites.elementAt(i);
+            enemyLeft |= s.isActive() && s.getType() >= TYPE_GHOST;
+        }
+        if (screen == SCREEN_GAME && !gamePaused && !diBoolean && !enemyLeft) levelComplete();
+        player.draw(g);
         
         // Draw the player health
        healthBar.paint(g);
@@ -1434,8 +1449,8 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
     
    private void showMainMenu() {
         // Enable resume
-        menu_main.firstItemEnabled = resumeEnabled;
-        menu_main.reset();
+        menu_main.fromZero = resumeEnabled;
+        menu_main.resetSelection();
        
         keyIsChecked[ACTION_CONTINUE] = false;
         if(set.soundOn) {
@@ -1458,7 +1473,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
             switch (action) {
 
                 // Resume returns to the screen that was active when EXIT was pressed. It is
-                // reachable only when resumeEnabled set firstItemEnabled.
+                // reachable only when resumeEnabled set fromZero.
                 case 0:
                     music.load("gp.mid");
                     if(set.soundOn) music.play(true);
@@ -1468,8 +1483,8 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                     // A saved game routes through the continue menu; without one, a new game
                     // starts at once.
                     if (set.savedGame > 0) {
-                        menu_continue.firstItemEnabled = true;
-                        menu_continue.reset();
+                        menu_continue.fromZero = true;
+                        menu_continue.resetSelection();
                         keyIsChecked[ACTION_CONTINUE] = false;
                         screen = SCREEN_CONTINUE;
                     } else {
@@ -1497,7 +1512,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                     showCredits();
                     break;
                 case 6:
-                    this.midlet.exitRequested = true;
+                    this.midlet.ready = true;
                     break;
             }
 
@@ -1705,7 +1720,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
         return yloc/getTileHeight();
     }
         
-    final Tile getTileAt(TileGrid grid, int xloc, int yloc) {
-        return grid.getTile(toTileX(xloc) , toTileY(yloc));
+    final BlockAttributes getTileAt(TileMap grid, int xloc, int yloc) {
+        return grid.getBlock(toTileX(xloc) , toTileY(yloc));
     }
 }

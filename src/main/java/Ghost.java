@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.engine.map.Tile;
-import app.engine.map.TileMap;
+import app.tilemap.BlockAttributes;
+import app.tilemap.TileMap;
 import app.render.LayerRenderer;
 
 /**
@@ -17,8 +17,8 @@ final class Ghost extends Sprite {
    public Ghost() {
       this.columns = 1;
       this.rows = 1;
-      this.row = 0;
-      this.frame = 0;
+      this.frameRow = 0;
+      this.frameIndex = 0;
       this.scaleX = 1;
       this.scaleY = 1;
       this.dead = false;
@@ -73,36 +73,36 @@ final class Ghost extends Sprite {
          if (this.dead) {
             int nextFrame;
             // The death animation deactivates the ghost after its final frame.
-            if ((nextFrame = this.frame + 1) == this.getFrameLimit()) {
+            if ((nextFrame = this.frameIndex + 1) == this.getFrameLimit()) {
                this.setActive(false);
             } else {
-               this.frame = nextFrame;
+               this.frameIndex = nextFrame;
             }
-         } else if (this.velocityX != 0 || this.velocityY != 0) {
+         } else if (this.velX != 0 || this.velY != 0) {
             int nextFrame;
             // The movement animation cycles through frames 0 to 6.
-            if ((nextFrame = this.frame + 1) == 7) {
+            if ((nextFrame = this.frameIndex + 1) == 7) {
                nextFrame = 0;
             }
-            this.frame = nextFrame;
+            this.frameIndex = nextFrame;
          }
       }
       if (!this.dead) {
-         int newX = this.x + this.velocityX;
-         int newY = this.y + this.velocityY;
+         int newX = this.x + this.velX;
+         int newY = this.y + this.velY;
          LayerRenderer layer = this.game.camera.getLayers()[0];
-         TileMap groundLayer = layer.getTileMap();
+         TileMap groundLayer = layer.getGrid();
          // Only the tile at the left edge plus 15 pixels is probed; the ghost's own size is not
          // used.
-         Tile tile = this.game.getTileAt(groundLayer, newX, newY + 15);
-         int property = tile.getProperty(2);
+         BlockAttributes tile = this.game.getTileAt(groundLayer, newX, newY + 15);
+         int property = tile.getSlot(2);
          if (property != 10) {
             // On leaving the 10-marked path while heading left (mode 1) it turns right (mode 2).
             // From mode 2 it turns back left via startRise, so it paces back and forth.
             if (this.mode == 1) {
                if (this.mode != 2) {
-                  this.velocityX = 4;
-                  this.velocityY = 0;
+                  this.velX = 4;
+                  this.velY = 0;
                   this.mode = 2;
                }
             } else {
@@ -123,8 +123,8 @@ final class Ghost extends Sprite {
       if (this.mode == 1) {
          return;
       }
-      this.velocityX = -4;
-      this.velocityY = 0;
+      this.velX = -4;
+      this.velY = 0;
       this.mode = 1;
    }
 
@@ -133,10 +133,10 @@ final class Ghost extends Sprite {
          return;
       }
       LayerRenderer layer = this.game.camera.getLayers()[0];
-      int screenX = this.game.offsetX + (this.x - layer.getViewX());
-      int screenY = this.game.offsetY + (this.y - layer.getViewY());
+      int screenX = this.game.canvas_x + (this.x - layer.getPixelX());
+      int screenY = this.game.canvas_y + (this.y - layer.getPixelY());
       graphics.setClip(screenX, screenY, this.getWidth(), this.getHeight());
-      graphics.drawImage(this.image, screenX - this.getWidth() * this.frame, screenY - this.getHeight() * this.row, 20);
+      graphics.drawImage(this.image, screenX - this.getWidth() * this.frameIndex, screenY - this.getHeight() * this.frameRow, 20);
       graphics.setClip(0, 0, this.game.getWidth(), this.game.getHeight());
    }
 }

@@ -53,42 +53,42 @@ public final class Menu {
     */
    public final void update(GameScreen gameScreen) {
       if (this.fromZero) {
-         if (gameScreen.keyReady[4]) {
-            gameScreen.keyReady[4] = false;
+         if (gameScreen.keyIsChecked[4]) {
+            gameScreen.keyIsChecked[4] = false;
             --this.selected;
             if (this.selected < 0) {
                this.selected = this.itemCount - 1;
             }
          }
-         if (gameScreen.keyReady[5]) {
-            gameScreen.keyReady[5] = false;
+         if (gameScreen.keyIsChecked[5]) {
+            gameScreen.keyIsChecked[5] = false;
             ++this.selected;
             if (this.selected >= this.itemCount) {
                this.selected = 0;
             }
          }
-         if (gameScreen.keyReady[6]) {
-            gameScreen.keyReady[6] = false;
+         if (gameScreen.keyIsChecked[6]) {
+            gameScreen.keyIsChecked[6] = false;
             gameScreen.onMenuSelect(this.menuId, this.selected);
          }
       } else {
-         if (gameScreen.keyReady[4]) {
-            gameScreen.keyReady[4] = false;
+         if (gameScreen.keyIsChecked[4]) {
+            gameScreen.keyIsChecked[4] = false;
             --this.selected;
             if (this.selected < 1) {
                // Wraps to the last item but never to index 0 in this mode.
                this.selected = this.itemCount - 1;
             }
          }
-         if (gameScreen.keyReady[5]) {
-            gameScreen.keyReady[5] = false;
+         if (gameScreen.keyIsChecked[5]) {
+            gameScreen.keyIsChecked[5] = false;
             ++this.selected;
             if (this.selected >= this.itemCount) {
                this.selected = 1;
             }
          }
-         if (gameScreen.keyReady[6]) {
-            gameScreen.keyReady[6] = false;
+         if (gameScreen.keyIsChecked[6]) {
+            gameScreen.keyIsChecked[6] = false;
             gameScreen.onMenuSelect(this.menuId, this.selected);
          }
       }

@@ -1,4 +1,4 @@
-import app.engine.tile.Grid;
+import app.tilemap.TileMap;
 import app.render.LayerRenderer;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -22,8 +22,8 @@ final class Monster extends Sprite {
         state = -1;
         _speedY = 6;
         variant = 1;
-        frameCols = 1;
-        frameCount = 1;
+        rows = 1;
+        columns = 1;
         frameRow = 0;
         frameIndex = 0;
         scaleX = 1;
@@ -37,18 +37,18 @@ final class Monster extends Sprite {
         _speedY = 6;
         game = screen;
         setPosition(0, 0);
-        setVelocity(0, 0);
+        resetVelocity(0, 0);
         setImage(image);
-        setStartFrame(0);
-        setTimer(0L);
-        setFrameDelay(80L);
-        setFrameCols(3);
-        setFrameCount(5);
+        resetFrameColumn(0);
+        resetTimer(0L);
+        setFrameInterval(80L);
+        setFrameCount(3);
+        setFrameLength(5);
         setActive(true);
         _isJumping = true;
         die = false;
         variant = 1;
-        setAnimation(7);
+        setType(7);
     }
 
     public final boolean isDead() {
@@ -61,10 +61,10 @@ final class Monster extends Sprite {
      */
     public final void reset() {
         setBlocking(true);
-        setDirection(0);
-        setState(0);
+        setRow(0);
+        setAnimation(0);
         timer = 0L;
-        setState(0);
+        setAnimation(0);
         velX = 0;
         velY = _speedY;
         setActive(true);
@@ -97,7 +97,7 @@ final class Monster extends Sprite {
             return;
         }
         frameRow = 2;
-        setState(1);
+        setAnimation(1);
         die = true;
         timer = 0L;
     }
@@ -108,7 +108,7 @@ final class Monster extends Sprite {
         // around that edge and within two tile heights vertically.
         if(state == 0 && !die) {
             // wake up when the player comes close
-            int diff = Math.abs(x - (game.player.getX() + game.player.frameWidth()));
+            int diff = Math.abs(x - (game.player.getX() + game.player.getWidth()));
             if(diff < game.getTileWidth() && Math.abs(y - game.player.getY()) < game.getTileHeight() * 2) {
                 if(state != 1) {
                     timer = 0L;
@@ -117,7 +117,7 @@ final class Monster extends Sprite {
             }
         } else {
             timer += delta;
-            if(timer > frameDelay) {
+            if(timer > interval) {
                 timer = 0L;
                 if(die) {
                     // The death animation ends by deactivation at getFrameLimit instead of
@@ -170,22 +170,22 @@ final class Monster extends Sprite {
             int i = 0;
             int scratchX = x + velX;
             int scratchY = y + velY;
-            Grid grid;
+            TileMap grid;
             LayerRenderer layer;
             grid = (layer = game.camera.getLayers()[0]).getGrid();
             int boundsLeft = 0;
             int boundsTop = 0;
-            int spriteW = frameWidth();
-            int spriteH = frameHeight();
+            int spriteW = getWidth();
+            int spriteH = getHeight();
             // A nonzero shift rectangle moves the lower bounds to allow for the hitbox offset and
             // uses shift.bottom as the height for the bottom limit.
-            if(shift.width() != 0 || shift.height() != 0) {
-                boundsLeft = -origin.x;
-                boundsTop = -shift.y;
-                spriteH = shift.bottom;
+            if(hitBox.getWidth() != 0 || hitBox.getHeight() != 0) {
+                boundsLeft = -attackBox.left;
+                boundsTop = -hitBox.top;
+                spriteH = hitBox.bottom;
             }
-            int gridRight = grid.getWidth() - spriteW;
-            int gridBottom = grid.getHeight() - spriteH;
+            int gridRight = grid.getPixelWidth() - spriteW;
+            int gridBottom = grid.getPixelHeight() - spriteH;
             // Unlike the player, reaching any grid edge kills the monster rather than just
             // stopping it.
             if(scratchX <= boundsLeft) {
@@ -209,23 +209,23 @@ final class Monster extends Sprite {
             x = scratchX;
             y = scratchY;
             Rect box = new Rect();
-            setHitBoxTop(box);
-            if(grid.collideLeft(box.x, box.y, box.width(), box.height()) != -1) {
+            getAttackBounds(box);
+            if(grid.castLeft(box.left, box.top, box.getWidth(), box.getHeight()) != -1) {
                 // A side hit pushes back a fixed 4 pixels instead of aligning to the tile, so a
                 // faster speed can still leave the monster partly inside a wall.
                 x += 4;
             }
-            setHitBoxRight(box);
-            if(grid.collideRight(box.x, box.y, box.width(), box.height()) != -1) {
+            getCatchBounds(box);
+            if(grid.castRight(box.left, box.top, box.getWidth(), box.getHeight()) != -1) {
                 x -= 4;
             }
-            setHitBoxBottom(box);
-            if((i = grid.collideBottom(box.x, box.y, box.width(), box.height())) != -1) {
-                int alignX = x + frameWidth() / 2;
+            getContactBounds(box);
+            if((i = grid.castDown(box.left, box.top, box.getWidth(), box.getHeight())) != -1) {
+                int alignX = x + getWidth() / 2;
                 // Rounds the hit y down to the top of its tile row, then raises the sprite so it
                 // stands 6 pixels into that row. For example, tile height 16, i=70, frame height
                 // 30: 64-24 gives y=40.
-                int snapY = i / game.getTileHeight() * game.getTileHeight() - (frameHeight() - 6);
+                int snapY = i / game.getTileHeight() * game.getTileHeight() - (getHeight() - 6);
                 y = snapY;
                 game.getTileAt(grid, alignX, i);
                 // Landing only kills the monster on the way down from its own jump; standing on
@@ -242,10 +242,10 @@ final class Monster extends Sprite {
             return;
         }
         LayerRenderer layer = game.camera.getLayers()[0];
-        int screenX = game.offsetX + (x - layer.getViewX());
-        int screenY = game.offsetY + (y - layer.getViewY());
-        g.setClip(screenX, screenY, frameWidth(), frameHeight());
-        g.drawImage(image, screenX - frameWidth() * frameIndex, screenY - frameHeight() * frameRow, 0x14);
+        int screenX = game.canvas_x + (x - layer.getPixelX());
+        int screenY = game.canvas_y + (y - layer.getPixelY());
+        g.setClip(screenX, screenY, getWidth(), getHeight());
+        g.drawImage(image, screenX - getWidth() * frameIndex, screenY - getHeight() * frameRow, 0x14);
         g.setClip(0, 0, game.getWidth(), game.getHeight());
     }
 }

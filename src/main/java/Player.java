@@ -1,5 +1,5 @@
-import app.engine.tile.Grid;
-import app.engine.tile.Hit;
+import app.tilemap.TileMap;
+import app.tilemap.BlockAttributes;
 import app.render.LayerRenderer;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
@@ -30,8 +30,8 @@ final class Player extends Sprite {
         _blinkTimer = 0L;
         _hurtTimer = 0L;
         visible = true;
-        frameCols = 1;
-        frameCount = 1;
+        rows = 1;
+        columns = 1;
         frameRow = 0;
         frameIndex = 0;
         scaleX = 1;
@@ -48,19 +48,19 @@ final class Player extends Sprite {
         visible = true;
         game = screen;
         setPosition(0, 0);
-        setVelocity(0, 0);
+        resetVelocity(0, 0);
         setImage(spriteSet);
-        setStartFrame(0);
-        setTimer(0L);
-        setFrameDelay(80L);
-        setFrameCols(2);
-        setFrameCount(14);
+        resetFrameColumn(0);
+        resetTimer(0L);
+        setFrameInterval(80L);
+        setFrameCount(2);
+        setFrameLength(14);
         setActive(true);
         fight = true;
         hidden = false;
         ghost = new Apparition(screen, ghostSet);
         ghost.setActive(false);
-        setAnimation(0);
+        setType(0);
     }
    
     /**
@@ -69,10 +69,10 @@ final class Player extends Sprite {
      */
     public final void restart() {
         setBlocking(true);
-        setDirection(1);
-        setState(0);
+        setRow(1);
+        setAnimation(0);
         timer = 0L;
-        setState(0);
+        setAnimation(0);
         velX = 0;
         velY = _speedY;
         setActive(true);
@@ -115,7 +115,7 @@ final class Player extends Sprite {
                 }
             }
         } else {
-            if(timer > frameDelay) {
+            if(timer > interval) {
                 timer = 0L;
                 if(state == 1 || state == 2) {
                     // Frame 12 is the turning frame set by setIdleLeft/Right; the next step picks
@@ -155,24 +155,24 @@ final class Player extends Sprite {
                         if(++frameIndex == 9) {
                             // The shot goes opposite to the side named by isFacingRight: facing
                             // right gives speed -8 and a ghost on the left.
-                            Stalker s = new Stalker(game, game.pistolBulletImage);
+                            Stalker s = new Stalker(game, game.projectile_gun);
                             int bulletX = 0;
                             int bulletY = 0;
                             Rect box = new Rect();
-                            fillBounds(box);
+                            getBounds(box);
                             if(isFacingRight()) {
-                                s.setDirection(0);
-                                s.setSpeed(-8);
+                                s.setRow(0);
+                                s.setVelocityX(-8);
                                 ghost.setPosition(x - 16, y + 2);
                                 ghost.setIdle();
-                                bulletX = x + ghost.frameWidth();
+                                bulletX = x + ghost.getWidth();
                                 bulletY = y + 15;
                             } else {
-                                s.setDirection(1);
-                                s.setSpeed(8);
+                                s.setRow(1);
+                                s.setVelocityX(8);
                                 ghost.setPosition(x + 51, y + 3);
                                 ghost.setAlert();
-                                bulletX = box.right + ghost.frameWidth();
+                                bulletX = box.right + ghost.getWidth();
                                 bulletY = y + 15;
                             }
                             s.setPosition(bulletX, bulletY);
@@ -186,12 +186,12 @@ final class Player extends Sprite {
                 } else
                 if(state != 7) {
                     if(state == 8 || state == 9) {
-                        int gx = x + frameWidth() / 2;
+                        int gx = x + getWidth() / 2;
                         gx = game.toTileX(gx);
                         // Centres the sprite on the tile under its middle, minus one pixel. For
                         // example, tile width 16, frame width 12, x=37: the centre tile is 2,
                         // giving 32+2-1=33.
-                        x = gx * game.getTileWidth() + (game.getTileWidth() - frameWidth()) / 2;
+                        x = gx * game.getTileWidth() + (game.getTileWidth() - getWidth()) / 2;
                         x--;
                         if(++frameIndex > 13) {
                             frameIndex = 12;
@@ -212,9 +212,9 @@ final class Player extends Sprite {
                         reset();
                     }
                 } else {
-                    int gx = x + frameWidth() / 2;
+                    int gx = x + getWidth() / 2;
                     gx = game.toTileX(gx);
-                    x = gx * game.getTileWidth() + (game.getTileWidth() - frameWidth()) / 2;
+                    x = gx * game.getTileWidth() + (game.getTileWidth() - getWidth()) / 2;
                     x--;
                 }
             }
@@ -223,22 +223,22 @@ final class Player extends Sprite {
             int i = 0;
             int scratchX = x + velX;
             int scratchY = y + velY;
-            Grid grid;
+            TileMap grid;
             LayerRenderer layer;
             grid = (layer = game.camera.getLayers()[0]).getGrid();
             int boundsLeft = 0;
             int boundsTop = 0;
-            int spriteW = frameWidth();
-            int spriteH = frameHeight();
+            int spriteW = getWidth();
+            int spriteH = getHeight();
             // A nonzero shift rectangle moves the lower bounds to allow for the hitbox offset and
             // uses shift.bottom as the height for the bottom limit.
-            if(shift.width() != 0 || shift.height() != 0) {
-                boundsLeft = -origin.x;
-                boundsTop = -shift.y;
-                spriteH = shift.bottom;
+            if(hitBox.getWidth() != 0 || hitBox.getHeight() != 0) {
+                boundsLeft = -attackBox.left;
+                boundsTop = -hitBox.top;
+                spriteH = hitBox.bottom;
             }
-            int gridRight = grid.getWidth() - spriteW;
-            int gridBottom = grid.getHeight() - spriteH;
+            int gridRight = grid.getPixelWidth() - spriteW;
+            int gridBottom = grid.getPixelHeight() - spriteH;
             // The player is clamped at the grid edges and only loses horizontal speed; edges do
             // not hurt it.
             if(scratchX <= boundsLeft) {
@@ -258,28 +258,28 @@ final class Player extends Sprite {
             x = scratchX;
             y = scratchY;
             Rect box = new Rect();
-            setHitBoxTop(box);
-            if(grid.collideLeft(box.x, box.y, box.width(), box.height()) != -1) {
+            getAttackBounds(box);
+            if(grid.castLeft(box.left, box.top, box.getWidth(), box.getHeight()) != -1) {
                 x += 4;
             }
-            setHitBoxRight(box);
-            if(grid.collideRight(box.x, box.y, box.width(), box.height()) != -1) {
+            getCatchBounds(box);
+            if(grid.castRight(box.left, box.top, box.getWidth(), box.getHeight()) != -1) {
                 x -= 4;
             }
-            setHitBoxBottom(box);
-            if((i = grid.collideBottom(box.x, box.y, box.width(), box.height())) != -1) {
-                int alignX = x + frameWidth() / 2;
+            getContactBounds(box);
+            if((i = grid.castDown(box.left, box.top, box.getWidth(), box.getHeight())) != -1) {
+                int alignX = x + getWidth() / 2;
                 // Same snap as the monster but 15 pixels into the tile row. Tile attribute 12
                 // kills the player, 11 makes it faint, and anything else re-enables knock-back and
                 // ends state 3.
-                int snapY = i / game.getTileHeight() * game.getTileHeight() - (frameHeight() - 15);
+                int snapY = i / game.getTileHeight() * game.getTileHeight() - (getHeight() - 15);
                 y = snapY;
-                Hit tile = game.getTileAt(grid, alignX, i);
-                if(tile.getAttribute(1) == 12) {
+                BlockAttributes tile = game.getTileAt(grid, alignX, i);
+                if(tile.getSlot(1) == 12) {
                     setActive(false);
                     game.onPlayerDeath();
                 } else
-                if(tile.getAttribute(1) == 11) {
+                if(tile.getSlot(1) == 11) {
                     faint();
                 } else {
                     fight = true;
@@ -292,7 +292,7 @@ final class Player extends Sprite {
         ghost.update(delta);
     }
 
-    public final void setIdleLeft() {
+    public final void moveLeft() {
         if(state == 1) {
             return;
         }
@@ -308,7 +308,7 @@ final class Player extends Sprite {
         state = 1;
     }
   
-    public final void setIdleRight() {
+    public final void moveRight() {
         if(state == 2) {
             return;
         }
@@ -325,24 +325,24 @@ final class Player extends Sprite {
         state = 2;
     }
 
-    public final boolean checkBlocked() {
-        if(checkAboveHit() || checkBelowHit()) {
+    public final boolean isClimbing() {
+        if(canClimbDown() || canClimbUp()) {
             int i = 0;
-            Grid grid;
+            TileMap grid;
             LayerRenderer layer;
             grid = (layer = game.camera.getLayers()[0]).getGrid();
             Rect box = new Rect();
-            setHitBoxBottom(box);
+            getContactBounds(box);
             // Returns true only when a tile above or below the middle has attribute 13 and nothing
             // solid is directly underneath.
-            if((i = grid.collideBottom(box.x, box.y, box.width(), box.height())) == -1) {
+            if((i = grid.castDown(box.left, box.top, box.getWidth(), box.getHeight())) == -1) {
                 return true;
             }
         }
         return false;
     }
 
-    public final void startSlide() {
+    public final void stopClimbing() {
         if(state == 7) {
             return;
         }
@@ -351,14 +351,14 @@ final class Player extends Sprite {
         frameIndex = 13;
         velX = 0;
         velY = 0;
-        int gx = x + frameWidth() / 2;
+        int gx = x + getWidth() / 2;
         gx = game.toTileX(gx);
-        x = gx * game.getTileWidth() + (game.getTileWidth() - frameWidth()) / 2;
+        x = gx * game.getTileWidth() + (game.getTileWidth() - getWidth()) / 2;
         x--;
         state = 7;
     }
 
-    public final void startHide() {
+    public final void climbUp() {
         if(state == 8) {
             return;
         }
@@ -367,14 +367,14 @@ final class Player extends Sprite {
         frameIndex = 12;
         velX = 0;
         velY = -4;
-        int gx = x + frameWidth() / 2;
+        int gx = x + getWidth() / 2;
         gx = game.toTileX(gx);
-        x = gx * game.getTileWidth() + (game.getTileWidth() - frameWidth()) / 2;
+        x = gx * game.getTileWidth() + (game.getTileWidth() - getWidth()) / 2;
         x--;
         state = 8;
     }
 
-    public final void startDrop() {
+    public final void climbDown() {
         if(state == 9) {
             return;
         }
@@ -384,46 +384,46 @@ final class Player extends Sprite {
         velX = 0;
         velY = 4;
         if(state != 8 && state != 9 && state != 7) {
-            int gx = x + frameWidth() / 2;
-            int gy = y + frameHeight();
+            int gx = x + getWidth() / 2;
+            int gy = y + getHeight();
             gx = game.toTileX(gx);
             gy = game.toTileY(gy);
             gx *= game.getTileWidth();
             gy *= game.getTileHeight();
-            x = gx + (game.getTileWidth() - frameWidth()) / 2;
+            x = gx + (game.getTileWidth() - getWidth()) / 2;
             x--;
             y = gy;
         }
         state = 9;
     }
   
-    public final boolean checkAboveHit() {
-        Grid grid;
+    public final boolean canClimbDown() {
+        TileMap grid;
         LayerRenderer layer;
         grid = (layer = game.camera.getLayers()[0]).getGrid();
-        int xx = x + frameWidth() / 2;
+        int xx = x + getWidth() / 2;
         int yy = y + 65;
-        Hit tile = game.getTileAt(grid, xx, yy);
-        if(tile.getAttribute(1) == 13) {
+        BlockAttributes tile = game.getTileAt(grid, xx, yy);
+        if(tile.getSlot(1) == 13) {
             return true;
         }
         return false;
     }
 
-    public final boolean checkBelowHit() {
-        Grid grid;
+    public final boolean canClimbUp() {
+        TileMap grid;
         LayerRenderer layer;
         grid = (layer = game.camera.getLayers()[0]).getGrid();
-        int xx = x + frameWidth() / 2;
+        int xx = x + getWidth() / 2;
         int yy = y + 22;
-        Hit tile = game.getTileAt(grid, xx, yy);
-        if(tile.getAttribute(1) == 13) {
+        BlockAttributes tile = game.getTileAt(grid, xx, yy);
+        if(tile.getSlot(1) == 13) {
             return true;
         }
         return false;
     }
 
-    public final void hurt() {
+    public final void takeHit() {
         if(state == 5) {
             return;
         }
@@ -461,7 +461,7 @@ final class Player extends Sprite {
         state = 6;
     }
 
-    public final boolean isFainted() {
+    public final boolean isDead() {
         if(state == 6) {
             return true;
         }
@@ -493,7 +493,7 @@ final class Player extends Sprite {
         state = 0;
     }
 
-    public final void startFall(int shift) {
+    public final void jump(int shift) {
         // fight is false from the start of a knock-back until landing on ordinary ground, so one
         // arc cannot start another. The shift argument is unused.
         if(!fight) {
@@ -517,7 +517,7 @@ final class Player extends Sprite {
         state = 3;
     }
 
-    public final void startCatch() {
+    public final void fire() {
         timer = 0L;
         frameIndex = 8;
         catchCount = 0;
@@ -534,10 +534,10 @@ final class Player extends Sprite {
             return;
         }
         LayerRenderer layer = game.camera.getLayers()[0];
-        int screenX = game.offsetX + (x - layer.getViewX());
-        int screenY = game.offsetY + (y - layer.getViewY());
-        g.setClip(screenX, screenY, frameWidth(), frameHeight());
-        g.drawImage(image, screenX - frameWidth() * frameIndex, screenY - frameHeight() * frameRow, 0x14);
+        int screenX = game.canvas_x + (x - layer.getPixelX());
+        int screenY = game.canvas_y + (y - layer.getPixelY());
+        g.setClip(screenX, screenY, getWidth(), getHeight());
+        g.drawImage(image, screenX - getWidth() * frameIndex, screenY - getHeight() * frameRow, 0x14);
         g.setClip(0, 0, game.getWidth(), game.getHeight());
         ghost.draw(g);
     }

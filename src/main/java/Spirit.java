@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.engine.map.Tile;
-import app.engine.map.TileMap;
+import app.tilemap.BlockAttributes;
+import app.tilemap.TileMap;
 import app.render.LayerRenderer;
 
 /**
@@ -19,8 +19,8 @@ final class Spirit extends Sprite {
    public Spirit() {
       this.columns = 1;
       this.rows = 1;
-      this.row = 0;
-      this.frame = 0;
+      this.frameRow = 0;
+      this.frameIndex = 0;
       this.scaleX = 1;
       this.scaleY = 1;
       this.dead = false;
@@ -59,16 +59,16 @@ final class Spirit extends Sprite {
       this.setAnimation(0);
       this.timer = 0L;
       this.setAnimation(0);
-      this.velocityX = 2;
-      this.velocityY = 0;
+      this.velX = 2;
+      this.velY = 0;
       this.dead = false;
       this.spawnTimer = 0L;
       this.spawnInterval = 1000L;
       this.setActive(true);
       this.direction = 0;
       if (this.direction != 0) {
-         this.velocityX = 0;
-         this.velocityY = 0;
+         this.velX = 0;
+         this.velY = 0;
          this.direction = 0;
       }
    }
@@ -89,43 +89,43 @@ final class Spirit extends Sprite {
          this.timer = 0L;
          if (this.dead) {
             int nextFrame;
-            if ((nextFrame = this.frame + 1) == this.getFrameLimit()) {
+            if ((nextFrame = this.frameIndex + 1) == this.getFrameLimit()) {
                this.setActive(false);
             } else {
-               this.frame = nextFrame;
+               this.frameIndex = nextFrame;
             }
-         } else if (this.velocityX != 0 || this.velocityY != 0) {
+         } else if (this.velX != 0 || this.velY != 0) {
             // The walking animation cycles through frames 0 to 2.
-            if (++this.frame > 2) {
-               this.frame = 0;
+            if (++this.frameIndex > 2) {
+               this.frameIndex = 0;
             }
          }
       }
       if (!this.dead) {
          int newX;
          int newY;
-         newX = this.x + this.velocityX;
-         newY = this.y + this.velocityY;
+         newX = this.x + this.velX;
+         newY = this.y + this.velY;
          LayerRenderer layer = this.game.camera.getLayers()[0];
-         TileMap groundLayer = layer.getTileMap();
+         TileMap groundLayer = layer.getGrid();
          // Probes the tile below the left edge at full height, unlike Ghost's fixed 15-pixel
          // offset.
-         Tile tile = this.game.getTileAt(groundLayer, newX, newY + this.getHeight());
-         int property = tile.getProperty(2);
+         BlockAttributes tile = this.game.getTileAt(groundLayer, newX, newY + this.getHeight());
+         int property = tile.getSlot(2);
          if (property != 10) {
             // Direction 1 means leftward on row 0 and direction 2 rightward on row 1. Each edge of
             // the 10-marked path flips between them.
             if (this.direction == 1) {
                if (this.direction != 2) {
-                  this.row = 1;
-                  this.frame = 0;
-                  this.velocityX = 2;
+                  this.frameRow = 1;
+                  this.frameIndex = 0;
+                  this.velX = 2;
                   this.direction = 2;
                }
             } else if (this.direction != 1) {
-               this.row = 0;
-               this.frame = 0;
-               this.velocityX = -2;
+               this.frameRow = 0;
+               this.frameIndex = 0;
+               this.velX = -2;
                this.direction = 1;
             }
          }
@@ -133,17 +133,17 @@ final class Spirit extends Sprite {
          this.y = newY;
          this.spawnTimer += deltaTime;
          // fire a projectile periodically unless the player is of the same kind
-         if (this.spawnTimer >= this.spawnInterval && this.game.player.getKind() != this.getKind()) {
+         if (this.spawnTimer >= this.spawnInterval && this.game.player.getType() != this.getType()) {
             Flame flame;
             Rect rect;
             int flameX;
             int flameY;
-            Flame flame2 = new Flame(this.game, this.game.kuntiBulletImage);
+            Flame flame2 = new Flame(this.game, this.game.projectile_charm);
             rect = new Rect();
             this.getHitBounds(rect);
             // The flame leaves horizontally centred at speed 8, in the spirit's facing direction.
             // It starts 35 pixels below the spirit's top.
-            if (this.row == 0) {
+            if (this.frameRow == 0) {
                flame2.setRow(0);
                flame2.setVelocityX(-8);
                flameX = this.x + (this.getWidth() - flame2.getWidth()) / 2;
@@ -171,10 +171,10 @@ final class Spirit extends Sprite {
          return;
       }
       LayerRenderer layer = this.game.camera.getLayers()[0];
-      int screenX = this.game.offsetX + (this.x - layer.getViewX());
-      int screenY = this.game.offsetY + (this.y - layer.getViewY());
+      int screenX = this.game.canvas_x + (this.x - layer.getPixelX());
+      int screenY = this.game.canvas_y + (this.y - layer.getPixelY());
       graphics.setClip(screenX, screenY, this.getWidth(), this.getHeight());
-      graphics.drawImage(this.image, screenX - this.getWidth() * this.frame, screenY - this.getHeight() * this.row, 20);
+      graphics.drawImage(this.image, screenX - this.getWidth() * this.frameIndex, screenY - this.getHeight() * this.frameRow, 20);
       graphics.setClip(0, 0, this.game.getWidth(), this.game.getHeight());
    }
 }

@@ -11,8 +11,8 @@ final class Stalker extends Sprite {
     public int variant;
    
     public Stalker() {
-        frameCols = 1;
-        frameCount = 1;
+        rows = 1;
+        columns = 1;
         frameRow = 0;
         frameIndex = 0;
         scaleX = 1;
@@ -23,18 +23,18 @@ final class Stalker extends Sprite {
     public Stalker(GameScreen screen, Image image) {
         game = screen;
         setPosition(0, 0);
-        setVelocity(0, 0);
+        resetVelocity(0, 0);
         setImage(image);
-        setStartFrame(0);
-        setTimer(0L);
-        setFrameDelay(80L);
-        setFrameCols(2);
-        setFrameCount(1);
-        setDirection(0);
-        setState(0);
+        resetFrameColumn(0);
+        resetTimer(0L);
+        setFrameInterval(80L);
+        setFrameCount(2);
+        setFrameLength(1);
+        setRow(0);
+        setAnimation(0);
         setActive(true);
         variant = 1;
-        setAnimation(2);
+        setType(2);
     }
     
     public final void update(long delta) {
@@ -42,17 +42,17 @@ final class Stalker extends Sprite {
         timer += delta;
         // The timer is only reset here and the frame index never changes, so the image stays on
         // one frame.
-        if(timer > frameDelay) {
+        if(timer > interval) {
             timer = 0L;
         }
         int newX = x + velX;
         int newY = y + velY;
         LayerRenderer layer;
         // keep moving only while inside the visible area
-        if(newX > (layer = game.camera.getLayers()[0]).getViewX() - frameWidth()
-            && newX < layer.getViewX() + GameScreen.canvasWidth
-                && newY > layer.getViewY() - frameHeight()
-                    && newY < layer.getViewY() + GameScreen.canvasHeight) {
+        if(newX > (layer = game.camera.getLayers()[0]).getPixelX() - getWidth()
+            && newX < layer.getPixelX() + GameScreen.clipWidth
+                && newY > layer.getPixelY() - getHeight()
+                    && newY < layer.getPixelY() + GameScreen.clipHeight) {
             // The bounds are exclusive, so a sprite exactly one frame width left of the view edge
             // counts as out.
             x = newX;
@@ -73,10 +73,10 @@ final class Stalker extends Sprite {
             return;
         }
         LayerRenderer layer = game.camera.getLayers()[0];
-        int screenX = game.offsetX + (x - layer.getViewX());
-        int screenY = game.offsetY + (y - layer.getViewY());
-        g.setClip(screenX, screenY, frameWidth(), frameHeight());
-        g.drawImage(image, screenX - frameWidth() * frameIndex, screenY - frameHeight() * frameRow, 0x14);
+        int screenX = game.canvas_x + (x - layer.getPixelX());
+        int screenY = game.canvas_y + (y - layer.getPixelY());
+        g.setClip(screenX, screenY, getWidth(), getHeight());
+        g.drawImage(image, screenX - getWidth() * frameIndex, screenY - getHeight() * frameRow, 0x14);
         g.setClip(0, 0, game.getWidth(), game.getHeight());
     }
 }

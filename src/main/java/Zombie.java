@@ -1,8 +1,8 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-import app.engine.map.Tile;
-import app.engine.map.TileMap;
+import app.tilemap.BlockAttributes;
+import app.tilemap.TileMap;
 import app.render.LayerRenderer;
 
 /**
@@ -23,8 +23,8 @@ final class Zombie extends Sprite {
    public Zombie() {
       this.columns = 1;
       this.rows = 1;
-      this.row = 0;
-      this.frame = 0;
+      this.frameRow = 0;
+      this.frameIndex = 0;
       this.scaleX = 1;
       this.scaleY = 1;
       this.canJump = true;
@@ -69,16 +69,16 @@ final class Zombie extends Sprite {
       this.setAnimation(0);
       this.timer = 0L;
       this.setAnimation(0);
-      this.velocityX = 0;
-      this.velocityY = this.gravity;
+      this.velX = 0;
+      this.velY = this.gravity;
       this.setActive(true);
       this.canJump = true;
       this.dead = false;
       if (this.state != 0) {
          this.timer = 0L;
-         this.velocityX = 0;
-         this.velocityY = this.gravity;
-         this.frame = 6;
+         this.velX = 0;
+         this.velY = this.gravity;
+         this.frameIndex = 6;
          this.state = 0;
       }
    }
@@ -101,14 +101,14 @@ final class Zombie extends Sprite {
             // tile height vertically. For example, with 16-pixel tiles the ranges are under 32 and
             // under 16.
             if (Math.abs(this.x - playerRight) < this.game.getTileWidth() << 1 && Math.abs(this.y - this.game.player.getY()) < this.game.getTileHeight()) {
-               this.row = 0;
+               this.frameRow = 0;
                this.startChase();
             }
          } else if (this.game.player.isFacingRight()) {
             int right;
             right = this.x + this.getWidth();
             if (Math.abs(right - this.game.player.getX()) < this.game.getTileWidth() << 1 && Math.abs(this.y - this.game.player.getY()) < this.game.getTileHeight()) {
-               this.row = 1;
+               this.frameRow = 1;
                this.startChase();
             }
          }
@@ -122,30 +122,30 @@ final class Zombie extends Sprite {
                int nextFrame;
                // Once the death animation passes its last frame the zombie is deactivated rather
                // than looping.
-               if ((nextFrame = this.frame + 1) == this.getFrameLimit()) {
+               if ((nextFrame = this.frameIndex + 1) == this.getFrameLimit()) {
                   this.setActive(false);
                } else {
-                  this.frame = nextFrame;
+                  this.frameIndex = nextFrame;
                }
             } else if (this.state == 1) {
-               --this.frame;
-               if (this.frame <= 0) {
-                  this.frame = 0;
+               --this.frameIndex;
+               if (this.frameIndex <= 0) {
+                  this.frameIndex = 0;
                   this.startJump(32);
                }
             } else if (this.state == 2) {
-               ++this.frame;
-               if (this.frame > 3) {
-                  this.frame = 0;
+               ++this.frameIndex;
+               if (this.frameIndex > 3) {
+                  this.frameIndex = 0;
                }
                if (this.descending) {
-                  this.velocityY += this.gravity;
+                  this.velY += this.gravity;
                } else {
                   // Rising stops after climbing jumpLimit pixels above jumpOrigin. Velocity is
                   // zeroed so the descent is driven only by the accumulated gravity.
                   int risen = this.jumpOrigin - this.getY();
                   if (risen >= this.jumpLimit) {
-                     this.velocityX = this.velocityY = 0;
+                     this.velX = this.velY = 0;
                      this.descending = true;
                   }
                }
@@ -153,10 +153,10 @@ final class Zombie extends Sprite {
          }
       }
       if (!this.dead) {
-         int newX = this.x + this.velocityX;
-         int newY = this.y + this.velocityY;
+         int newX = this.x + this.velX;
+         int newY = this.y + this.velY;
          LayerRenderer layer = this.game.camera.getLayers()[0];
-         TileMap groundLayer = layer.getTileMap();
+         TileMap groundLayer = layer.getGrid();
          int minX = 0;
          int minY = 0;
          int width = this.getWidth();
@@ -168,16 +168,16 @@ final class Zombie extends Sprite {
             minY = -this.hitBox.top;
             height = this.hitBox.bottom;
          }
-         int maxX = groundLayer.getWidth() - width;
-         int maxY = groundLayer.getHeight() - height;
+         int maxX = groundLayer.getPixelWidth() - width;
+         int maxY = groundLayer.getPixelHeight() - height;
          // Reaching any map edge kills the zombie instead of just clamping it.
          if (newX <= minX) {
             newX = minX;
-            this.velocityX = 0;
+            this.velX = 0;
             this.die();
          } else if (newX >= maxX) {
             newX = maxX;
-            this.velocityX = 0;
+            this.velX = 0;
             this.die();
          }
          if (newY <= minY) {
@@ -193,24 +193,24 @@ final class Zombie extends Sprite {
          this.getAttackBounds(rect);
          // Walls push the zombie back 2 pixels; the attack box probes the left wall and the catch
          // box the right.
-         if (groundLayer.checkLeftWall(rect.left, rect.top, rect.getWidth(), rect.getHeight()) != -1) {
+         if (groundLayer.castLeft(rect.left, rect.top, rect.getWidth(), rect.getHeight()) != -1) {
             this.x += 2;
          }
          this.getCatchBounds(rect);
-         if (groundLayer.checkRightWall(rect.left, rect.top, rect.getWidth(), rect.getHeight()) != -1) {
+         if (groundLayer.castRight(rect.left, rect.top, rect.getWidth(), rect.getHeight()) != -1) {
             this.x -= 2;
          }
          this.getContactBounds(rect);
          int floorY;
-         if ((floorY = groundLayer.checkFloor(rect.left, rect.top, rect.getWidth(), rect.getHeight())) != -1) {
+         if ((floorY = groundLayer.castDown(rect.left, rect.top, rect.getWidth(), rect.getHeight())) != -1) {
             // snap onto the top of the tile row that was hit
             int tileRow = floorY / this.game.getTileHeight();
             // Places the feet 4 pixels into the tile row, so the floor check keeps hitting while
             // standing.
             this.y = tileRow * this.game.getTileHeight() - (this.getHeight() - 4);
-            Tile tile = this.game.getTileAt(groundLayer, this.x + this.getWidth() / 2, floorY);
+            BlockAttributes tile = this.game.getTileAt(groundLayer, this.x + this.getWidth() / 2, floorY);
             if (this.state == 2) {
-               int property = tile.getProperty(1);
+               int property = tile.getSlot(1);
                // A floor tile whose property 1 is 11 kills a jumping zombie. Any other floor
                // starts the next hop, which is why canJump is re-armed first.
                if (property == 11) {
@@ -241,13 +241,13 @@ final class Zombie extends Sprite {
       this.jumpLimit = 32;
       this.jumpOrigin = this.getY();
       this.descending = false;
-      this.velocityY = -2;
+      this.velY = -2;
       // Row 0 hops left and row 1 hops right, matching the sprite row chosen when the chase
       // starts.
-      if (this.row == 0) {
-         this.velocityX = -2;
+      if (this.frameRow == 0) {
+         this.velX = -2;
       } else {
-         this.velocityX = 2;
+         this.velX = 2;
       }
       this.canJump = false;
       this.state = 2;
@@ -258,12 +258,12 @@ final class Zombie extends Sprite {
          return;
       }
       LayerRenderer layer = this.game.camera.getLayers()[0];
-      int screenX = this.game.offsetX + (this.x - layer.getViewX());
-      int screenY = this.game.offsetY + (this.y - layer.getViewY());
+      int screenX = this.game.canvas_x + (this.x - layer.getPixelX());
+      int screenY = this.game.canvas_y + (this.y - layer.getPixelY());
       graphics.setClip(screenX, screenY, this.getWidth(), this.getHeight());
       // The clip shows one cell; shifting the sheet by frame columns and row heights selects it.
       // Anchor 20 is TOP|LEFT.
-      graphics.drawImage(this.image, screenX - this.getWidth() * this.frame, screenY - this.getHeight() * this.row, 20);
+      graphics.drawImage(this.image, screenX - this.getWidth() * this.frameIndex, screenY - this.getHeight() * this.frameRow, 20);
       graphics.setClip(0, 0, this.game.getWidth(), this.game.getHeight());
    }
 }

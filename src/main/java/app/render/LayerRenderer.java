@@ -1,11 +1,11 @@
 package app.render;
 
-import app.AnimatedTile;
-import app.MapHeader;
-import app.MapLayer;
-import app.TileInfo;
+import app.tilemap.Animation;
+import app.tilemap.MapHeader;
+import app.tilemap.TileMap;
+import app.tilemap.BlockAttributes;
 import app.render.tile.Renderer;
-import app.util.Check;
+import app.tilemap.util.ArgChecker;
 import app.util.Logger;
 
 /**
@@ -19,7 +19,7 @@ extends MapViewport {
     private final Logger log = Logger.getLogger(super.getClass());
 
     /** Map layer  */
-    private final MapLayer layer;
+    private final TileMap layer;
 
     /** CACHE: width of one block in pixels. */
     private final int blockWidth;
@@ -49,10 +49,10 @@ extends MapViewport {
      * @param viewOffsetX the x-position of the view port in pixels
      * @param viewOffsetY the y-position of the view port in pixels
      */
-    public LayerRenderer(final MapLayer layer, final MapHeader mapHeader, final Renderer renderer, final int viewWidth, final int viewHeight, final int viewOffsetX, final int viewOffsetY) {
+    public LayerRenderer(final TileMap layer, final MapHeader mapHeader, final Renderer renderer, final int viewWidth, final int viewHeight, final int viewOffsetX, final int viewOffsetY) {
         super(mapHeader, renderer, viewWidth, viewHeight, viewOffsetX, viewOffsetY);
         
-        Check.notNull(layer, "layer");
+        ArgChecker.checkNotNull(layer, "layer");
         this.layer = layer;
 
         // Cache some map details
@@ -76,7 +76,7 @@ extends MapViewport {
 
         // A cell whose TileInfo has flag 1 continues its stack in the next TileInfo entry, so the
         // inner loop consumes those entries and the outer loop resumes after the stack.
-        for (final TileInfo[] tileData = this.layer.getTileInfos(); colIndex < tileData.length; colIndex++) {
+        for (final BlockAttributes[] tileData = this.layer.getBlocks(); colIndex < tileData.length; colIndex++) {
             // Parse first tile
             additionalLayers = 0;
             pillarHeight = 0;
@@ -151,7 +151,7 @@ extends MapViewport {
      * @param layer the layer to draw
      */
     public final void paintBlockLayer(final Object target, final int layer) {
-        Check.inRange(layer, "blockLayer", 1, 3);
+        ArgChecker.checkRange(layer, "blockLayer", 1, 3);
 
         // Only the chosen upper layer is drawn, and empty ground tiles are skipped.
         this.drawTiles(target, true, false, layer == 1, layer == 2, layer == 3, 0, 0, this.viewWidth, this.viewHeight);
@@ -161,7 +161,7 @@ extends MapViewport {
      * Returns the layer value.
      * @return a MapLayer.
      */
-    public final MapLayer getLayer() {
+    public final TileMap getGrid() {
         return layer;
     }
 
@@ -230,14 +230,14 @@ extends MapViewport {
             includeFirstLayer = includeSecondLayer = includeThirdLayer = includeFourthLayer = true;
         }
 
-        final short[][] map = this.layer.getCells();
+        final short[][] map = this.layer.getLayerData();
 
-        final TileInfo[] flags = this.layer.getTileInfos();
+        final BlockAttributes[] flags = this.layer.getBlocks();
 
-        final AnimatedTile[] anims = this.layer.getAnimations();
+        final Animation[] anims = this.layer.getAnimBlocks();
 
         int tileIndex;
-        TileInfo info;
+        BlockAttributes info;
         int layerTile;
 
         // Clip mode of the ground tile
@@ -272,7 +272,7 @@ extends MapViewport {
                     tileIndex = 0;
                 } else if ((tileIndex = map[row][col + tileRow]) < 0) {
                     // Cell value -1 picks animation 0, -2 animation 1, and so on.
-                    tileIndex = anims[-tileIndex - 1].getCurrentTile();
+                    tileIndex = anims[-tileIndex - 1].getCurrentFrame();
                 }
                 tileCol = tileY;
 
@@ -344,7 +344,7 @@ extends MapViewport {
                     if (_looping && row >= rowLimit) {
                         tileIndex = 0;
                     } else if ((tileIndex = map[row][col + tileRow]) < 0) {
-                        tileIndex = anims[-tileIndex - 1].getCurrentTile();
+                        tileIndex = anims[-tileIndex - 1].getCurrentFrame();
                     }
                     tileCol = overhangRowY;
 

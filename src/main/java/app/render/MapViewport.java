@@ -1,8 +1,8 @@
 package app.render;
 
-import app.MapHeader;
+import app.tilemap.MapHeader;
 import app.render.tile.Renderer;
-import app.util.Check;
+import app.tilemap.util.ArgChecker;
 
 /**
  * Scrollable window onto a map: the view is placed at viewOffset on the canvas and shows map
@@ -40,8 +40,8 @@ public abstract class MapViewport {
     public MapViewport(final MapHeader mapHeader, final Renderer renderer, int viewWidth, int viewHeight, int viewOffsetX, int viewOffsetY) {
         super();
 
-        Check.notNull(mapHeader, "mapHeader");
-        Check.notNull(renderer, "renderer");
+        ArgChecker.checkNotNull(mapHeader, "mapHeader");
+        ArgChecker.checkNotNull(renderer, "renderer");
 
         this.mapHeader = mapHeader;
         this.renderer = renderer;
@@ -52,9 +52,9 @@ public abstract class MapViewport {
         
         this.setViewHeight(viewHeight);
 
-        Check.atLeast(viewOffsetX, "viewOffsetX", 0);
+        ArgChecker.checkMin(viewOffsetX, "viewOffsetX", 0);
         this.viewOffsetX = viewOffsetX;
-        Check.atLeast(viewOffsetY, "viewOffsetY", 0);
+        ArgChecker.checkMin(viewOffsetY, "viewOffsetY", 0);
         this.viewOffsetY = viewOffsetY;
 
         // Looping is read once here; later changes to the header are not seen by this viewport.
@@ -70,7 +70,7 @@ public abstract class MapViewport {
     }
 
     private void setViewWidth(final int viewWidth) {
-        Check.inRange(viewWidth, "viewWidth", 1, this.mapHeader.getPixelWidth());
+        ArgChecker.checkRange(viewWidth, "viewWidth", 1, this.mapHeader.getPixelWidth());
         this.viewWidth = viewWidth;
     }
 
@@ -83,7 +83,7 @@ public abstract class MapViewport {
     }
 
     private void setViewHeight(final int viewHeight) {
-        Check.inRange(viewHeight, "viewHeight", 1, this.mapHeader.getPixelHeight());
+        ArgChecker.checkRange(viewHeight, "viewHeight", 1, this.mapHeader.getPixelHeight());
         this.viewHeight = viewHeight;
     }
 
@@ -102,7 +102,7 @@ public abstract class MapViewport {
     public void setPixelX(int pixelX) {
         // Upper bound keeps the view inside the map: map width 640 and view width 176 allow pixelX
         // 0 to 464.
-        Check.inRange(pixelX, "pixelX", 0, this.mapHeader.getPixelWidth() - this.viewWidth);
+        ArgChecker.checkRange(pixelX, "pixelX", 0, this.mapHeader.getPixelWidth() - this.viewWidth);
         this.pixelX = pixelX;
     }
 
@@ -120,7 +120,7 @@ public abstract class MapViewport {
      */
     public void setPixelY(int pixelY) {
         // Same bound vertically: the view's bottom edge may not pass the map's last pixel row.
-        Check.inRange(pixelY, "pixelY", 0, this.mapHeader.getPixelHeight() - this.viewHeight);
+        ArgChecker.checkRange(pixelY, "pixelY", 0, this.mapHeader.getPixelHeight() - this.viewHeight);
         this.pixelY = pixelY;
     }
 

@@ -54,7 +54,7 @@ public final class BlockAttributes {
      *
      * @param layer the index to the image/tile layer information
      */
-    public final int getImageLayer(int layer) {
+    public final int getLayerTile(int layer) {
         if ((layer >= 0) && (layer <= 3)) {
             return imageLayers[layer];
         } else
@@ -104,7 +104,7 @@ public final class BlockAttributes {
      *
      * @param flag the index of the flag
      */
-    public final boolean isFlag(int flag) {
+    public final boolean hasFlag(int flag) {
         if ((flag >= 0) && (flag <= 3)) {
             return flags[flag];
         } else

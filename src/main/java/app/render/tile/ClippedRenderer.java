@@ -1,7 +1,7 @@
 package app.render.tile;
 
-import app.TileMap;
-import app.util.Check;
+import app.MapData;
+import app.tilemap.util.ArgChecker;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -26,10 +26,10 @@ implements Renderer {
      * Constructs new <code>ClippedRenderer</code> object.
      * @param map the map
      */
-    ClippedRenderer(final TileMap map) {
+    ClippedRenderer(final MapData map) {
         super();
         
-        Check.notNull(map, "map");
+        ArgChecker.checkNotNull(map, "map");
         
         this.tileWidth = map.getHeader().getTileWidth();
         this.tileHeight = map.getHeader().getTileHeight();

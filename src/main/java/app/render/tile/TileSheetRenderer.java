@@ -1,8 +1,8 @@
 package app.render.tile;
 
-import app.TileMap;
+import app.MapData;
 import app.TileSheet;
-import app.util.Check;
+import app.tilemap.util.ArgChecker;
 
 import java.io.IOException;
 
@@ -29,10 +29,10 @@ extends ClippedRenderer {
      * @param tileSheetFileName the file name of the tile sheet image
      * @param fileTwo not used
      */
-    public TileSheetRenderer(final TileMap map, final String tileSheetFileName, final boolean fileTwo) throws IOException {
+    public TileSheetRenderer(final MapData map, final String tileSheetFileName, final boolean fileTwo) throws IOException {
         super(map);
 
-        Check.notNull(tileSheetFileName, "tileSheetFileName");
+        ArgChecker.checkNotNull(tileSheetFileName, "tileSheetFileName");
 
         this.sheetImage = Image.createImage(tileSheetFileName);
         // Any leftover width narrower than a tile is ignored when tiles are counted per row.
