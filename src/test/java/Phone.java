@@ -32,13 +32,13 @@ final class Phone {
          phone.setDaemon(true);
          phone.start();
          waitFor("the game screen", new Condition() {
-            public boolean holds() {
-               return MIDletBridge.getCurrentMIDlet() != null
-                     && Display.getDisplay(MIDletBridge.getCurrentMIDlet()).getCurrent() instanceof GameScreen;
+            public boolean holds() throws Exception {
+               Object started = MIDletBridge.getCurrentMIDlet();
+               return started != null && ((Boolean) get(started, "started")).booleanValue();
             }
          });
          midlet = (MisteriRumahAngkerMIDlet) MIDletBridge.getCurrentMIDlet();
-         game = (GameScreen) Display.getDisplay(midlet).getCurrent();
+         game = (GameScreen) get(midlet, "gameScreen");
       }
       return game;
    }
@@ -104,7 +104,7 @@ final class Phone {
       tap(FIRE);
    }
 
-   /** Goes from wherever the start is to the main menu. */
+   /** Goes from wherever the game is to the main menu. */
    static void toMenu() throws Exception {
       start();
       waitFor("the title", new Condition() {
@@ -112,10 +112,57 @@ final class Phone {
             return screen() >= TITLE;
          }
       });
-      if (screen() == TITLE) {
+      int screen = screen();
+      if (screen == TITLE || screen == HELP || screen == CREDITS) {
          tap(FIRE);
+      } else if (screen == CONTINUE) {
+         call(game, "onMenuSelect", new Class[] {int.class, int.class}, new Object[] {new Integer(1), new Integer(0)});
+      } else if (screen != MENU) {
+         tap(STAR);
       }
       waitForScreen(MENU);
+   }
+
+   /** Starts play on a level from the main menu, past the banner and the opening dialogue. */
+   static GameScreen play(int level) throws Exception {
+      toMenu();
+      call(game, "enterLevel", new Class[] {int.class}, new Object[] {new Integer(level)});
+      waitForScreen(GAME);
+      set(game, "diBoolean", Boolean.FALSE);
+      game.healthBar.setValue(5);
+      return game;
+   }
+
+   static int score() throws Exception {
+      return ((Integer) get(game, "score")).intValue();
+   }
+
+   /** The first sprite of the given type in play, or null. */
+   static Sprite sprite(int type) {
+      for (int i = 0; i < game.sprites.size(); i++) {
+         Sprite sprite = (Sprite) game.sprites.elementAt(i);
+         if (sprite.getType() == type && sprite.isActive()) {
+            return sprite;
+         }
+      }
+      return null;
+   }
+
+   /** Puts a player's shot on the target, as Player.fire does beside the player, and tells whether
+    * the target took it; a shot it let through is taken away. */
+   static boolean shoot(Sprite target) throws Exception {
+      final Stalker shot = new Stalker(game, game.projectile_gun);
+      Rect box = new Rect();
+      target.getHitBounds(box);
+      if (box.getWidth() == 0) {
+         target.getBounds(box);
+      }
+      shot.setPosition((box.left + box.right) / 2, (box.top + box.bottom) / 2);
+      game.sprites.insertElementAt(shot, 0);
+      Thread.sleep(100);
+      boolean taken = !shot.isActive();
+      shot.setActive(false);
+      return taken;
    }
 
    static Object get(Object target, String name) throws Exception {

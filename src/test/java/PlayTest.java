@@ -1,0 +1,340 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/**
+ * Playing a level through the running game, keys pressed as a phone's: moving, jumping, climbing,
+ * firing, each enemy kind, getting hurt, pick-ups, the deadly and faint floors, and clearing
+ * levels.
+ */
+public class PlayTest {
+   static final int STANDING_Y = 143;
+
+   static void waitFor(String what, Phone.Condition condition) throws Exception {
+      Phone.waitFor(what, condition);
+   }
+
+   static void waitForStanding(final Player player) throws Exception {
+      waitFor("the player standing", new Phone.Condition() {
+         public boolean holds() {
+            return player.getY() == STANDING_Y && player.getState() == 0;
+         }
+      });
+   }
+
+   @Test
+   public void walksLeftAndRight() throws Exception {
+      Player player = Phone.play(1).player;
+      waitForStanding(player);
+      int x = player.getX();
+      Phone.hold(Phone.RIGHT, 300);
+      assertTrue(player.getX() > x + 20);
+      assertTrue(player.isFacingLeft());
+      x = player.getX();
+      Phone.hold(Phone.LEFT, 300);
+      assertTrue(player.getX() < x - 20);
+      assertTrue(player.isFacingRight());
+   }
+
+   @Test
+   public void jumpsOffTheFloorAndLandsAgain() throws Exception {
+      final Player player = Phone.play(1).player;
+      waitForStanding(player);
+      Phone.press(Phone.UP);
+      waitFor("the jump's top", new Phone.Condition() {
+         public boolean holds() {
+            return player.getY() <= STANDING_Y - 30;
+         }
+      });
+      assertEquals(3, player.getState());
+      Phone.release(Phone.UP);
+      waitForStanding(player);
+   }
+
+   @Test
+   public void climbsALadderUpAndDown() throws Exception {
+      final Player player = Phone.play(5).player;
+      Phone.press(Phone.LEFT);
+      waitFor("the ladder", new Phone.Condition() {
+         public boolean holds() {
+            return player.canClimbUp();
+         }
+      });
+      Phone.release(Phone.LEFT);
+      final int bottom = 271;
+      Phone.press(Phone.UP);
+      waitFor("the upper floor", new Phone.Condition() {
+         public boolean holds() {
+            return player.getY() == 79 && player.getState() == 0;
+         }
+      });
+      Phone.release(Phone.UP);
+      assertTrue(player.canClimbDown());
+      Phone.press(Phone.DOWN);
+      waitFor("the lower floor", new Phone.Condition() {
+         public boolean holds() {
+            return player.getY() == bottom;
+         }
+      });
+      Phone.release(Phone.DOWN);
+   }
+
+   @Test
+   public void firesAShotThatLeavesThePlayer() throws Exception {
+      final Player player = Phone.play(1).player;
+      waitForStanding(player);
+      Phone.hold(Phone.RIGHT, 300);
+      waitForStanding(player);
+      Phone.tap(Phone.FIRE);
+      final Sprite shot = Phone.sprite(2);
+      assertNotNull(shot);
+      final int x = shot.getX();
+      waitFor("the shot flying right", new Phone.Condition() {
+         public boolean holds() {
+            return shot.getX() > x + 30 || !shot.isActive();
+         }
+      });
+      assertTrue(shot.getX() > player.getX() + 64);
+   }
+
+   @Test
+   public void ghostPatrolsItsPathAndDiesToThreeShots() throws Exception {
+      GameScreen game = Phone.play(1);
+      final Ghost ghost = (Ghost) Phone.sprite(5);
+      game.player.setPosition(200, STANDING_Y);
+      int left = ghost.getX(), right = ghost.getX();
+      for (long end = System.currentTimeMillis() + 2500; System.currentTimeMillis() < end; Thread.sleep(10)) {
+         left = Math.min(left, ghost.getX());
+         right = Math.max(right, ghost.getX());
+      }
+      // the path runs over columns 8 to 12, closed by plain cells
+      assertTrue(left < 260 && left >= 248 && right > 380 && right <= 420);
+      int score = Phone.score();
+      assertTrue(Phone.shoot(ghost));
+      assertTrue(Phone.shoot(ghost));
+      assertFalse(ghost.isDead());
+      assertTrue(Phone.shoot(ghost));
+      assertTrue(ghost.isDead());
+      assertEquals(score + 1, Phone.score());
+   }
+
+   @Test
+   public void spiritFiresFlamesEverySecondAndDiesToTwoShots() throws Exception {
+      final GameScreen game = Phone.play(2);
+      final Spirit spirit = (Spirit) Phone.sprite(6);
+      game.player.setPosition(200, STANDING_Y);
+      final Sprite[] flame = new Sprite[1];
+      waitFor("a flame", new Phone.Condition() {
+         public boolean holds() {
+            return (flame[0] = Phone.sprite(3)) != null;
+         }
+      });
+      assertTrue(flame[0] instanceof Flame);
+      int score = Phone.score();
+      assertTrue(Phone.shoot(spirit));
+      assertFalse(spirit.isDead());
+      assertTrue(Phone.shoot(spirit));
+      assertTrue(spirit.isDead());
+      assertEquals(score + 3, Phone.score());
+   }
+
+   @Test
+   public void monsterWakesNearThePlayerJumpsAndOnlyThenTakesShots() throws Exception {
+      GameScreen game = Phone.play(3);
+      final Monster monster = (Monster) Phone.sprite(7);
+      game.player.setPosition(monster.getX() - 110, STANDING_Y);
+      Thread.sleep(300);
+      assertTrue(monster.isIdle());
+      assertFalse(Phone.shoot(monster));
+      assertEquals(1, monster.variant);
+      final int x = monster.getX(), y = monster.getY();
+      game.player.setPosition(x - 80, STANDING_Y);
+      waitFor("the monster's jump up and left", new Phone.Condition() {
+         public boolean holds() {
+            return monster.getY() < y - 16 && monster.getX() < x;
+         }
+      });
+      int score = Phone.score();
+      assertTrue(Phone.shoot(monster));
+      assertTrue(monster.isDead());
+      assertEquals(score + 2, Phone.score());
+   }
+
+   @Test
+   public void zombieWakesWhenFacedHopsToThePlayerAndOnlyThenTakesShots() throws Exception {
+      GameScreen game = Phone.play(4);
+      final Zombie zombie = (Zombie) Phone.sprite(8);
+      final int x = zombie.getX();
+      // near it but looking away (frame row 0): it stays asleep
+      game.player.setRow(0);
+      game.player.setPosition(x - 40, STANDING_Y);
+      Thread.sleep(300);
+      assertTrue(zombie.isIdle());
+      assertFalse(Phone.shoot(zombie));
+      assertEquals(6, zombie.variant);
+      game.player.setPosition(x - 120, STANDING_Y);
+      Phone.hold(Phone.RIGHT, 150);
+      waitFor("the zombie hopping left", new Phone.Condition() {
+         public boolean holds() {
+            return !zombie.isIdle() && zombie.getX() < x - 10;
+         }
+      });
+      int score = Phone.score();
+      for (int shot = 0; shot < 5; shot++) {
+         assertTrue(Phone.shoot(zombie));
+      }
+      assertFalse(zombie.isDead());
+      assertTrue(Phone.shoot(zombie));
+      assertTrue(zombie.isDead());
+      assertEquals(score + 2, Phone.score());
+   }
+
+   @Test
+   public void bossStartsMovingAfterTenSecondsAndDiesToShotsForFiftyPoints() throws Exception {
+      GameScreen game = Phone.play(10);
+      final Boss boss = (Boss) Phone.sprite(9);
+      game.player.setPosition(boss.getX() - 100, STANDING_Y);
+      Thread.sleep(9000);
+      assertFalse(boss.isWaiting());
+      waitFor("the boss moving", new Phone.Condition() {
+         public boolean holds() {
+            return boss.isWaiting();
+         }
+      });
+      assertTrue(Phone.shoot(boss));
+      assertEquals(999, boss.threshold);
+      boss.threshold = 1;
+      int score = Phone.score();
+      assertTrue(Phone.shoot(boss));
+      assertTrue(boss.isPaused());
+      assertEquals(score + 50, Phone.score());
+      waitFor("the boss gone", new Phone.Condition() {
+         public boolean holds() {
+            return !boss.isActive();
+         }
+      });
+   }
+
+   @Test
+   public void touchingAnEnemyCostsOneHealthAndABlinkDuringWhichNothingHurts() throws Exception {
+      final GameScreen game = Phone.play(1);
+      final Ghost ghost = (Ghost) Phone.sprite(5);
+      waitFor("the ghost touching the player", new Phone.Condition() {
+         public boolean holds() {
+            game.player.setPosition(ghost.getX() - 30, STANDING_Y);
+            return game.healthBar.getValue() < 5;
+         }
+      });
+      assertEquals(4, game.healthBar.getValue());
+      assertTrue(game.player.isHidden());
+      for (int i = 0; i < 100 && game.player.isHidden(); i++) {
+         game.player.setPosition(ghost.getX() - 30, STANDING_Y);
+         Thread.sleep(10);
+         assertEquals(4, game.healthBar.getValue());
+      }
+      waitFor("the next touch", new Phone.Condition() {
+         public boolean holds() {
+            game.player.setPosition(ghost.getX() - 30, STANDING_Y);
+            return game.healthBar.getValue() == 3;
+         }
+      });
+   }
+
+   @Test
+   public void aFlameTouchingThePlayerCostsOneHealth() throws Exception {
+      final GameScreen game = Phone.play(2);
+      final Spirit spirit = (Spirit) Phone.sprite(6);
+      waitFor("a flame hitting the player", new Phone.Condition() {
+         public boolean holds() {
+            game.player.setPosition(spirit.getX() - 120, STANDING_Y);
+            return game.healthBar.getValue() < 5;
+         }
+      });
+      assertEquals(4, game.healthBar.getValue());
+      assertTrue(game.player.isHidden());
+   }
+
+   @Test
+   public void heartAddsHealthAndItemAddsTenPoints() throws Exception {
+      GameScreen game = Phone.play(1);
+      game.healthBar.setValue(3);
+      Sprite heart = Phone.sprite(4);
+      game.player.setPosition(heart.getX() - 30, STANDING_Y);
+      Thread.sleep(200);
+      assertFalse(heart.isActive());
+      assertEquals(4, game.healthBar.getValue());
+      Sprite item = Phone.sprite(4);
+      int score = Phone.score();
+      game.player.setPosition(item.getX() - 30, STANDING_Y);
+      Thread.sleep(200);
+      assertFalse(item.isActive());
+      assertEquals(score + 10, Phone.score());
+      assertEquals(4, game.healthBar.getValue());
+   }
+
+   @Test
+   public void theFaintFloorAndNoHealthEndInGameOverAndTheMainMenu() throws Exception {
+      GameScreen game = Phone.play(7);
+      game.player.setPosition(14 * 32 - 16, STANDING_Y - 10);
+      Phone.waitForScreen(Phone.GAMEOVER);
+      assertEquals(0, game.healthBar.getValue());
+      Phone.waitForScreen(Phone.MENU);
+      game = Phone.play(1);
+      game.healthBar.setValue(1);
+      final Ghost ghost = (Ghost) Phone.sprite(5);
+      final Player player = game.player;
+      waitFor("the last health lost", new Phone.Condition() {
+         public boolean holds() throws Exception {
+            player.setPosition(ghost.getX() - 30, STANDING_Y);
+            return Phone.screen() == Phone.GAMEOVER;
+         }
+      });
+      assertTrue(player.isDead());
+      Phone.waitForScreen(Phone.MENU);
+   }
+
+   @Test
+   public void theDeadlyFloorRestartsTheLevelWithThePlayerAlive() throws Exception {
+      final GameScreen game = Phone.play(6);
+      game.player.setPosition(14 * 32 - 16, STANDING_Y - 10);
+      waitFor("the restart", new Phone.Condition() {
+         public boolean holds() {
+            return game.player.getX() == 32;
+         }
+      });
+      assertEquals(Phone.GAME, Phone.screen());
+      assertTrue(game.player.isActive());
+      assertFalse(game.player.hidden);
+      waitForStanding(game.player);
+   }
+
+   @Test
+   public void killingTheLastEnemyShowsTheNextLevelAndSavesTheProgress() throws Exception {
+      GameScreen game = Phone.play(1);
+      Ghost ghost = (Ghost) Phone.sprite(5);
+      ghost.variant = 1;
+      Phone.shoot(ghost);
+      Phone.waitForScreen(Phone.LEVELCLEAR);
+      Phone.waitForScreen(Phone.NEWLEVEL);
+      assertEquals(2, ((Integer) Phone.get(game, "level")).intValue());
+      Settings saved = new Settings();
+      assertEquals(2, saved.level);
+      assertEquals(1, saved.savedGame);
+      assertEquals(Phone.score(), saved.score);
+   }
+
+   @Test
+   public void clearingLevelTenShowsTheCredits() throws Exception {
+      Phone.play(10);
+      Boss boss = (Boss) Phone.sprite(9);
+      boss.threshold = 1;
+      Phone.shoot(boss);
+      Phone.waitForScreen(Phone.LEVELCLEAR);
+      Phone.waitForScreen(Phone.CREDITS);
+      assertNull(Phone.sprite(9));
+   }
+}
