@@ -91,10 +91,14 @@ final class Phone {
       return ((Integer) get(game, "screen")).intValue();
    }
 
-   /** From the main menu's first entry, moves down to entry item and selects it. */
+   /** Moves the main menu's selection to entry item and selects it. */
    static void choose(int item) throws Exception {
       waitForScreen(MENU);
-      int selected = ((Integer) get(get(game, "menu_main"), "selected")).intValue();
+      choose("menu_main", item);
+   }
+
+   static void choose(String menu, int item) throws Exception {
+      int selected = ((Integer) get(get(game, menu), "selected")).intValue();
       for (; selected < item; selected++) {
          tap(DOWN);
       }

@@ -17,6 +17,8 @@ public class StartTest {
       Phone.waitForScreen(Phone.TITLE);
       Phone.tap(Phone.FIRE);
       Phone.waitForScreen(Phone.MENU);
+      // resume is hidden before the first game
+      assertFalse(((Boolean) Phone.get(Phone.get(game, "menu_main"), "fromZero")).booleanValue());
       Phone.choose(1);
       Phone.waitForScreen(Phone.NEWLEVEL);
       assertEquals(1, ((Integer) Phone.get(game, "level")).intValue());
