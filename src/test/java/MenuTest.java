@@ -115,10 +115,15 @@ public class MenuTest {
       Phone.tap(Phone.POUND);
       assertTrue(((Boolean) Phone.get(game, "gamePaused")).booleanValue());
       int x = ghost.getX();
-      boolean shown = ((Boolean) Phone.get(game, "show")).booleanValue();
-      Thread.sleep(700);
+      for (int blinks = 0; blinks < 2; blinks++) {
+         final boolean shown = ((Boolean) Phone.get(game, "show")).booleanValue();
+         Phone.waitFor("the pause text blinking", new Phone.Condition() {
+            public boolean holds() throws Exception {
+               return ((Boolean) Phone.get(Phone.game, "show")).booleanValue() != shown;
+            }
+         });
+      }
       assertEquals(x, ghost.getX());
-      assertNotEquals(shown, ((Boolean) Phone.get(game, "show")).booleanValue());
       Phone.tap(Phone.POUND);
       assertFalse(((Boolean) Phone.get(game, "gamePaused")).booleanValue());
       Thread.sleep(200);
