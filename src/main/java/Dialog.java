@@ -48,7 +48,6 @@ final class Dialog {
       }
       DialogLine current = this.lines[this.line];
       int top = g.getClipY() + g.getClipHeight() - this.height;
-      g.setClip(0, top, this.width, this.height);
       g.setColor(0, 0, 0);
       g.fillRect(0, top, this.width, this.height);
       g.setColor(255, 255, 255);
