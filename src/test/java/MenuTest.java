@@ -23,9 +23,13 @@ public class MenuTest {
 
    @Test
    public void resumeReturnsToTheLevelAsItWasAndIsHiddenAfterGameOver() throws Exception {
-      GameScreen game = Phone.play(1);
+      final GameScreen game = Phone.play(1);
       Phone.hold(Phone.RIGHT, 200);
-      Thread.sleep(200);
+      Phone.waitFor("the player at rest", new Phone.Condition() {
+         public boolean holds() {
+            return game.player.getState() == 0;
+         }
+      });
       int x = game.player.getX();
       int ghosts = game.sprites.size();
       Phone.tap(Phone.STAR);
@@ -46,19 +50,26 @@ public class MenuTest {
       return (Player) Phone.get(Phone.get(Phone.game, "music"), "player");
    }
 
+   /** Waits for the sound setting as a restarted MIDlet reads it from the record store. */
+   static void waitForSound(final boolean on) throws Exception {
+      Phone.waitFor("the sound setting", new Phone.Condition() {
+         public boolean holds() {
+            return new Settings().soundOn == on;
+         }
+      });
+   }
+
    @Test
    public void soundOffStopsTheMusicAndStaysOffAfterARestart() throws Exception {
       Phone.toMenu();
       assertEquals(Player.STARTED, music().getState());
       Phone.choose(2);
-      Thread.sleep(100);
-      assertFalse(new Settings().soundOn);
+      waitForSound(false);
       assertNotEquals(Player.STARTED, music().getState());
       String[] items = (String[]) Phone.get(Phone.game, "menu1");
       assertEquals(Texts.get(30), items[2]);
       Phone.choose(2);
-      Thread.sleep(100);
-      assertTrue(new Settings().soundOn);
+      waitForSound(true);
       assertEquals(Player.STARTED, music().getState());
       assertEquals(Texts.get(29), items[2]);
    }
@@ -101,9 +112,12 @@ public class MenuTest {
       Phone.toMenu();
       Phone.choose(5);
       Phone.waitForScreen(Phone.CREDITS);
-      int top = ((Integer) Phone.get(Phone.game, "about")).intValue();
-      Thread.sleep(300);
-      assertTrue(((Integer) Phone.get(Phone.game, "about")).intValue() < top - 5);
+      final int top = ((Integer) Phone.get(Phone.game, "about")).intValue();
+      Phone.waitFor("the credits scrolling up", new Phone.Condition() {
+         public boolean holds() throws Exception {
+            return ((Integer) Phone.get(Phone.game, "about")).intValue() < top - 5;
+         }
+      });
       Phone.tap(Phone.FIRE);
       Phone.waitForScreen(Phone.MENU);
    }
@@ -126,8 +140,12 @@ public class MenuTest {
       assertEquals(x, ghost.getX());
       Phone.tap(Phone.POUND);
       assertFalse(((Boolean) Phone.get(game, "gamePaused")).booleanValue());
-      Thread.sleep(200);
-      assertNotEquals(x, ghost.getX());
+      final int pausedAt = x;
+      Phone.waitFor("the ghost moving again", new Phone.Condition() {
+         public boolean holds() {
+            return Phone.sprite(5).getX() != pausedAt;
+         }
+      });
    }
 
    @Test

@@ -163,7 +163,9 @@ final class Phone {
       }
       shot.setPosition((box.left + box.right) / 2, (box.top + box.bottom) / 2);
       game.sprites.insertElementAt(shot, 0);
-      Thread.sleep(100);
+      for (long end = System.currentTimeMillis() + 1000; shot.isActive() && System.currentTimeMillis() < end;) {
+         Thread.sleep(10);
+      }
       boolean taken = !shot.isActive();
       shot.setActive(false);
       return taken;

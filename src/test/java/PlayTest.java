@@ -258,20 +258,26 @@ public class PlayTest {
       assertTrue(game.player.isHidden());
    }
 
+   static void waitForPickUp(final Sprite artifact) throws Exception {
+      waitFor("the pick-up", new Phone.Condition() {
+         public boolean holds() {
+            return !artifact.isActive();
+         }
+      });
+   }
+
    @Test
    public void heartAddsHealthAndItemAddsTenPoints() throws Exception {
       GameScreen game = Phone.play(1);
       game.healthBar.setValue(3);
       Sprite heart = Phone.sprite(4);
       game.player.setPosition(heart.getX() - 30, STANDING_Y);
-      Thread.sleep(200);
-      assertFalse(heart.isActive());
+      waitForPickUp(heart);
       assertEquals(4, game.healthBar.getValue());
       Sprite item = Phone.sprite(4);
       int score = Phone.score();
       game.player.setPosition(item.getX() - 30, STANDING_Y);
-      Thread.sleep(200);
-      assertFalse(item.isActive());
+      waitForPickUp(item);
       assertEquals(score + 10, Phone.score());
       assertEquals(4, game.healthBar.getValue());
    }
