@@ -5,6 +5,7 @@ import app.tilemap.Animation;
 import app.tilemap.BlockAttributes;
 import app.tilemap.MapHeader;
 import app.tilemap.TileMap;
+import app.tilemap.util.ArgChecker;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -64,7 +65,8 @@ public final class MapReader {
                 animations[i].setDelay(next(input));
                 final int[] frames = new int[next(input)];
                 for (int f = 0; f < frames.length; f++) {
-                    frames[f] = checked(next(input), 0, blocks.length - 1);
+                    frames[f] = next(input);
+                    ArgChecker.checkRange(frames[f], "frame", 0, blocks.length - 1);
                 }
                 animations[i].setFrames(frames);
             }
@@ -74,7 +76,9 @@ public final class MapReader {
                 final short[][] cells = new short[rows][columns];
                 for (int row = 0; row < rows; row++) {
                     for (int col = 0; col < columns; col++) {
-                        cells[row][col] = (short) checked(next(input), -animations.length, blocks.length - 1);
+                        final int cell = next(input);
+                        ArgChecker.checkRange(cell, "cell", -animations.length, blocks.length - 1);
+                        cells[row][col] = (short) cell;
                     }
                 }
                 layers[layer] = new TileMap(header, cells, blocks, animations);
@@ -85,13 +89,6 @@ public final class MapReader {
         } catch (NegativeArraySizeException e) {
             throw new IOException("Malformed map: negative count");
         }
-    }
-
-    private static int checked(final int value, final int min, final int max) throws IOException {
-        if (value < min || value > max) {
-            throw new IOException("Malformed map: value " + value + " outside " + min + " to " + max);
-        }
-        return value;
     }
 
     /** Reads the next integer, skipping white space. */
