@@ -14,12 +14,8 @@ import org.junit.Test;
 public class PlayTest {
    static final int STANDING_Y = 143;
 
-   static void waitFor(String what, Phone.Condition condition) throws Exception {
-      Phone.waitFor(what, condition);
-   }
-
    static void waitForStanding(final Player player) throws Exception {
-      waitFor("the player standing", new Phone.Condition() {
+      Phone.waitFor("the player standing", new Phone.Condition() {
          public boolean holds() {
             return player.getY() == STANDING_Y && player.getState() == 0;
          }
@@ -45,7 +41,7 @@ public class PlayTest {
       final Player player = Phone.play(1).player;
       waitForStanding(player);
       Phone.press(Phone.UP);
-      waitFor("the jump's top", new Phone.Condition() {
+      Phone.waitFor("the jump's top", new Phone.Condition() {
          public boolean holds() {
             return player.getY() <= STANDING_Y - 30;
          }
@@ -59,7 +55,7 @@ public class PlayTest {
    public void climbsALadderUpAndDown() throws Exception {
       final Player player = Phone.play(5).player;
       Phone.press(Phone.LEFT);
-      waitFor("the ladder", new Phone.Condition() {
+      Phone.waitFor("the ladder", new Phone.Condition() {
          public boolean holds() {
             return player.canClimbUp();
          }
@@ -67,7 +63,7 @@ public class PlayTest {
       Phone.release(Phone.LEFT);
       final int bottom = 271;
       Phone.press(Phone.UP);
-      waitFor("the upper floor", new Phone.Condition() {
+      Phone.waitFor("the upper floor", new Phone.Condition() {
          public boolean holds() {
             return player.getY() == 79 && player.getState() == 0;
          }
@@ -75,7 +71,7 @@ public class PlayTest {
       Phone.release(Phone.UP);
       assertTrue(player.canClimbDown());
       Phone.press(Phone.DOWN);
-      waitFor("the lower floor", new Phone.Condition() {
+      Phone.waitFor("the lower floor", new Phone.Condition() {
          public boolean holds() {
             return player.getY() == bottom;
          }
@@ -93,7 +89,7 @@ public class PlayTest {
       final Sprite shot = Phone.sprite(2);
       assertNotNull(shot);
       final int x = shot.getX();
-      waitFor("the shot flying right", new Phone.Condition() {
+      Phone.waitFor("the shot flying right", new Phone.Condition() {
          public boolean holds() {
             return shot.getX() > x + 30 || !shot.isActive();
          }
@@ -128,7 +124,7 @@ public class PlayTest {
       final Spirit spirit = (Spirit) Phone.sprite(6);
       game.player.setPosition(200, STANDING_Y);
       final Sprite[] flame = new Sprite[1];
-      waitFor("a flame", new Phone.Condition() {
+      Phone.waitFor("a flame", new Phone.Condition() {
          public boolean holds() {
             return (flame[0] = Phone.sprite(3)) != null;
          }
@@ -153,7 +149,7 @@ public class PlayTest {
       assertEquals(1, monster.variant);
       final int x = monster.getX(), y = monster.getY();
       game.player.setPosition(x - 80, STANDING_Y);
-      waitFor("the monster's jump up and left", new Phone.Condition() {
+      Phone.waitFor("the monster's jump up and left", new Phone.Condition() {
          public boolean holds() {
             return monster.getY() < y - 16 && monster.getX() < x;
          }
@@ -178,7 +174,7 @@ public class PlayTest {
       assertEquals(6, zombie.variant);
       game.player.setPosition(x - 120, STANDING_Y);
       Phone.hold(Phone.RIGHT, 150);
-      waitFor("the zombie hopping left", new Phone.Condition() {
+      Phone.waitFor("the zombie hopping left", new Phone.Condition() {
          public boolean holds() {
             return !zombie.isIdle() && zombie.getX() < x - 10;
          }
@@ -200,7 +196,7 @@ public class PlayTest {
       game.player.setPosition(boss.getX() - 100, STANDING_Y);
       Thread.sleep(9000);
       assertFalse(boss.isWaiting());
-      waitFor("the boss moving", new Phone.Condition() {
+      Phone.waitFor("the boss moving", new Phone.Condition() {
          public boolean holds() {
             return boss.isWaiting();
          }
@@ -212,7 +208,7 @@ public class PlayTest {
       assertTrue(Phone.shoot(boss));
       assertTrue(boss.isPaused());
       assertEquals(score + 50, Phone.score());
-      waitFor("the boss gone", new Phone.Condition() {
+      Phone.waitFor("the boss gone", new Phone.Condition() {
          public boolean holds() {
             return !boss.isActive();
          }
@@ -223,7 +219,7 @@ public class PlayTest {
    public void touchingAnEnemyCostsOneHealthAndABlinkDuringWhichNothingHurts() throws Exception {
       final GameScreen game = Phone.play(1);
       final Ghost ghost = (Ghost) Phone.sprite(5);
-      waitFor("the ghost touching the player", new Phone.Condition() {
+      Phone.waitFor("the ghost touching the player", new Phone.Condition() {
          public boolean holds() {
             game.player.setPosition(ghost.getX() - 30, STANDING_Y);
             return game.healthBar.getValue() < 5;
@@ -236,7 +232,7 @@ public class PlayTest {
          Thread.sleep(10);
          assertEquals(4, game.healthBar.getValue());
       }
-      waitFor("the next touch", new Phone.Condition() {
+      Phone.waitFor("the next touch", new Phone.Condition() {
          public boolean holds() {
             game.player.setPosition(ghost.getX() - 30, STANDING_Y);
             return game.healthBar.getValue() == 3;
@@ -248,7 +244,7 @@ public class PlayTest {
    public void aFlameTouchingThePlayerCostsOneHealth() throws Exception {
       final GameScreen game = Phone.play(2);
       final Spirit spirit = (Spirit) Phone.sprite(6);
-      waitFor("a flame hitting the player", new Phone.Condition() {
+      Phone.waitFor("a flame hitting the player", new Phone.Condition() {
          public boolean holds() {
             game.player.setPosition(spirit.getX() - 120, STANDING_Y);
             return game.healthBar.getValue() < 5;
@@ -259,7 +255,7 @@ public class PlayTest {
    }
 
    static void waitForPickUp(final Sprite artifact) throws Exception {
-      waitFor("the pick-up", new Phone.Condition() {
+      Phone.waitFor("the pick-up", new Phone.Condition() {
          public boolean holds() {
             return !artifact.isActive();
          }
@@ -293,7 +289,7 @@ public class PlayTest {
       game.healthBar.setValue(1);
       final Ghost ghost = (Ghost) Phone.sprite(5);
       final Player player = game.player;
-      waitFor("the last health lost", new Phone.Condition() {
+      Phone.waitFor("the last health lost", new Phone.Condition() {
          public boolean holds() throws Exception {
             player.setPosition(ghost.getX() - 30, STANDING_Y);
             return Phone.screen() == Phone.GAMEOVER;
@@ -307,7 +303,7 @@ public class PlayTest {
    public void theDeadlyFloorRestartsTheLevelWithThePlayerAlive() throws Exception {
       final GameScreen game = Phone.play(6);
       game.player.setPosition(14 * 32 - 16, STANDING_Y - 10);
-      waitFor("the restart", new Phone.Condition() {
+      Phone.waitFor("the restart", new Phone.Condition() {
          public boolean holds() {
             return game.player.getX() == 32;
          }
