@@ -93,6 +93,12 @@ public class MapEngineTest {
       assertEquals(32, ground.castLeft(20, 64, 20, 8));
       assertEquals(160, ground.castRight(150, 64, 20, 8));
       assertEquals(-1, ground.castRight(100, 64, 20, 8));
+      // a box on the second layer's one wall cell, in the corner where the map's right and bottom
+      // edges meet: only cells inside the map are scanned
+      TileMap upper = read(MAP).getLayers()[1];
+      assertEquals(208, upper.castDown(184, 216, 8, 8));
+      assertEquals(192, upper.castLeft(184, 216, 8, 8));
+      assertEquals(176, upper.castRight(184, 216, 8, 8));
    }
 
    static Animation animation(int type, int frames) {

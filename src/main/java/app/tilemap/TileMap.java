@@ -229,10 +229,12 @@ public final class TileMap {
         // colEnd and rowEnd come from the exclusive right and bottom edges, so an area ending
         // exactly on a cell boundary also scans the next cell. With 16-pixel cells, pixelX 22 and
         // width 10 give lastX 32 and colEnd 2.
+        // At the map's right and bottom edges there is no next cell: the scan ends at the last
+        // column and row.
         int colStart = pixelX / cellWidth;
         int rowStart = pixelY / cellHeight;
-        final int colEnd = lastX / cellWidth;
-        final int rowEnd = (lastY / cellHeight);
+        final int colEnd = Math.min(lastX / cellWidth, this.columns - 1);
+        final int rowEnd = Math.min(lastY / cellHeight, this.rows - 1);
 
         // cellY is the centre line of the current row: row 2 of 16-pixel cells gives 40.
         int cellY = (rowStart * cellHeight) + halfY;
@@ -326,8 +328,8 @@ public final class TileMap {
 
         int colStart = pixelX / cellWidth;
         int rowStart = pixelY / cellHeight;
-        final int colEnd = lastX / cellWidth;
-        final int rowEnd = (lastY / cellHeight);
+        final int colEnd = Math.min(lastX / cellWidth, this.columns - 1);
+        final int rowEnd = Math.min(lastY / cellHeight, this.rows - 1);
 
         int cellX = (colEnd * cellWidth) + halfX;
         int cellY;
@@ -417,8 +419,8 @@ public final class TileMap {
 
         int colStart = pixelX / cellWidth;
         int rowStart = pixelY / cellHeight;
-        final int colEnd = lastX / cellWidth;
-        final int rowEnd = (lastY / cellHeight);
+        final int colEnd = Math.min(lastX / cellWidth, this.columns - 1);
+        final int rowEnd = Math.min(lastY / cellHeight, this.rows - 1);
 
         int cellX = (colStart * cellWidth) + halfX;
         int cellY;
