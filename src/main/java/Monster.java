@@ -220,7 +220,8 @@ final class Monster extends Sprite {
                 x -= 4;
             }
             getContactBounds(box);
-            if((i = grid.castDown(box.left, box.top, box.getWidth(), box.getHeight())) != -1) {
+            // The floor is not tested while a jump still rises: the feet start inside the floor.
+            if((state != 2 || descending) && (i = grid.castDown(box.left, box.top, box.getWidth(), box.getHeight())) != -1) {
                 int alignX = x + getWidth() / 2;
                 // Rounds the hit y down to the top of its tile row, then raises the sprite so it
                 // stands 6 pixels into that row. For example, tile height 16, i=70, frame height

@@ -202,7 +202,8 @@ final class Zombie extends Sprite {
          }
          this.getContactBounds(rect);
          int floorY;
-         if ((floorY = groundLayer.castDown(rect.left, rect.top, rect.getWidth(), rect.getHeight())) != -1) {
+         // The floor is not tested while a jump still rises: the feet start inside the floor.
+         if ((this.state != 2 || this.descending) && (floorY = groundLayer.castDown(rect.left, rect.top, rect.getWidth(), rect.getHeight())) != -1) {
             // snap onto the top of the tile row that was hit
             int tileRow = floorY / this.game.getTileHeight();
             // Places the feet 4 pixels into the tile row, so the floor check keeps hitting while

@@ -189,6 +189,38 @@ public class PlayTest {
       assertEquals(score + 2, Phone.score());
    }
 
+   /** Makes the level's floor (row 6) wall blocks, whose top quarters are solid too, so the feet
+    * of whatever stands on it stay inside the floor's cells. */
+   static void solidFloor(GameScreen game) {
+      short[] floor = game.camera.getLayers()[0].getGrid().getLayerData()[6];
+      for (int col = 1; col < floor.length - 1; col++) {
+         floor[col] = 1;
+      }
+   }
+
+   @Test
+   public void monsterAndZombieJumpOffAFloorWithASolidTop() throws Exception {
+      for (int level = 3; level <= 4; level++) {
+         GameScreen game = Phone.play(level);
+         solidFloor(game);
+         final Sprite enemy = Phone.sprite(level == 3 ? 7 : 8);
+         // standing on the floor row, the monster's feet 6 and the zombie's 4 pixels into it
+         final int standing = 6 * 32 - enemy.getHeight() + (level == 3 ? 6 : 4);
+         Phone.waitFor("the enemy standing", new Phone.Condition() {
+            public boolean holds() {
+               return enemy.getY() == standing;
+            }
+         });
+         game.player.setRow(1);
+         game.player.setPosition(enemy.getX() - 80, STANDING_Y);
+         Phone.waitFor("the jump up off the floor", new Phone.Condition() {
+            public boolean holds() {
+               return enemy.getY() < standing - 16;
+            }
+         });
+      }
+   }
+
    @Test
    public void bossStartsMovingAfterTenSecondsAndDiesToShotsForFiftyPoints() throws Exception {
       GameScreen game = Phone.play(10);
