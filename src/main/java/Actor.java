@@ -126,9 +126,7 @@ public class Actor {
          return 0;
       }
       if (this.image != null) {
-         // The divisor is the literal 0, so calling this with an image set throws
-         // ArithmeticException; subclasses that draw by width must override it.
-         return this.image.getWidth() / 0;
+         return this.image.getWidth();
       }
       return 0;
    }
