@@ -1232,15 +1232,16 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
           
 
         // Check for collisions between sprites
+        Vector dead = new Vector();
         Enumeration it = sprites.elements();
         while (it.hasMoreElements()) {
             Sprite obj = (Sprite) it.nextElement();
             // Dead non-player sprites are dropped here. The player is never removed, so the
             // player's own death is seen through lifeLost instead.
             if ((obj.getType() != TYPE_PLAYER) && !obj.isActive()) {
-                // Removing from the Vector while its Enumeration is open shifts the later
-                // elements, so the element right after the removed one is skipped for this frame.
-                sprites.removeElement(obj);
+                // Removed after the loop: removing from the Vector while its Enumeration is open
+                // would shift the later elements and skip the one right after it this frame.
+                dead.addElement(obj);
                 continue;
             }
             // Only visible sprites check for collisions
@@ -1396,6 +1397,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                 }
             }
         }
+        for (int i = 0; i < dead.size(); i++) sprites.removeElement(dead.elementAt(i));
         // The level is cleared once no enemy is left during play
         boolean enemyLeft = false;
         for (int i = 0; i < sprites.size(); i++) {
