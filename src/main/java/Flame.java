@@ -37,8 +37,8 @@ final class Flame extends Sprite {
         super.update(delta);
         timer += delta;
         if(timer > interval) {
-            // The loop wraps at frameCount rather than the sheet's column count, so frames 0 to 3
-            // repeat.
+            // The loop wraps at the sheet's column count, 4 from the second constructor, so frames
+            // 0 to 3 repeat.
             if(++frameIndex >= columns) {
                 frameIndex = 0;
             }
