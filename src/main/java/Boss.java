@@ -265,7 +265,7 @@ final class Boss extends Sprite {
                 } else if (nextFrame == 2) {
                     // After wrapping around, go idle and update the player
                     enterIdle();
-                    game.player.hidden = true;
+                    game.player.lifeLost = true;
                     game.healthBar.setValue(0);
                     return;
                 }

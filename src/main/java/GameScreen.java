@@ -1090,7 +1090,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
      * restarts the level, or ends the game when no health is left.
      */
     public final void onPlayerDeath() {
-        player.hidden = true;
+        player.lifeLost = true;
     }
 
     public final void levelComplete() {
@@ -1147,7 +1147,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
         
         // Is the player dead?
 
-        if ((screen == SCREEN_GAME) && !gamePaused && !diBoolean && player.hidden) {
+        if ((screen == SCREEN_GAME) && !gamePaused && !diBoolean && player.lifeLost) {
             if (healthBar.getValue() <= 0)
             {
                 // This is always true inside the outer check, since that check requires

@@ -19,7 +19,7 @@ final class Player extends Sprite {
     private Apparition ghost;
     private int catchCount;
     private boolean fight;
-    public boolean hidden;   
+    public boolean lifeLost;   
     private long _blinkTimer;
     private long _hurtTimer;
     private boolean visible;
@@ -37,7 +37,7 @@ final class Player extends Sprite {
         scaleX = 1;
         scaleY = 1;
         fight = true;
-        hidden = false;
+        lifeLost = false;
     }
 
     public Player(GameScreen screen, Image spriteSet, Image ghostSet) {
@@ -57,7 +57,7 @@ final class Player extends Sprite {
         setFrameLength(14);
         setActive(true);
         fight = true;
-        hidden = false;
+        lifeLost = false;
         ghost = new Apparition(screen, ghostSet);
         ghost.setActive(false);
         setType(0);
@@ -77,7 +77,7 @@ final class Player extends Sprite {
         velY = _speedY;
         setActive(true);
         fight = true;
-        hidden = false;
+        lifeLost = false;
         setHidden(false);
         reset();
     }
@@ -203,7 +203,7 @@ final class Player extends Sprite {
                                 frameIndex = 11;
                                 // The faint animation stops on frame 11 and empties the health bar
                                 // there.
-                                hidden = true;
+                                lifeLost = true;
                                 game.healthBar.setValue(0);
                             }
                         }

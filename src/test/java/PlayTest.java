@@ -342,7 +342,7 @@ public class PlayTest {
       });
       assertEquals(Phone.GAME, Phone.screen());
       assertTrue(game.player.isActive());
-      assertFalse(game.player.hidden);
+      assertFalse(game.player.lifeLost);
       waitForStanding(game.player);
    }
 
