@@ -405,7 +405,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
         
         try {
             // Begin of game loop
-            while (currentThread == gameThread && currentThread != null && !midlet.ready){
+            while (currentThread == gameThread && currentThread != null && !midlet.exitRequested){
                     
                 long timeNow = System.currentTimeMillis(); 
 
@@ -1514,7 +1514,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                     showCredits();
                     break;
                 case 6:
-                    this.midlet.ready = true;
+                    this.midlet.exitRequested = true;
                     break;
             }
 

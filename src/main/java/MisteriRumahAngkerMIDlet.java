@@ -13,7 +13,7 @@ public class MisteriRumahAngkerMIDlet extends MIDlet {
 
    private GameScreen gameScreen;
    private boolean started;
-   public boolean ready;
+   public boolean exitRequested;
    static Hashtable configHashTable;
    static boolean isStartInstanceRunning;
 
@@ -27,7 +27,7 @@ public class MisteriRumahAngkerMIDlet extends MIDlet {
       }
 
       started = true;
-      this.ready = false;
+      this.exitRequested = false;
       Display.getDisplay(this).setCurrent(this.gameScreen);
       this.gameScreen.start();
    }
@@ -97,9 +97,9 @@ public class MisteriRumahAngkerMIDlet extends MIDlet {
    public void constructorMainApp() {
       this.gameScreen = null;
       this.started = false;
-      this.ready = false;
+      this.exitRequested = false;
       this.started = false;
-      this.ready = false;
+      this.exitRequested = false;
       this.gameScreen = new GameScreen(this, Display.getDisplay(this));
    }
 
