@@ -98,8 +98,6 @@ public class MisteriRumahAngkerMIDlet extends MIDlet {
       this.gameScreen = null;
       this.started = false;
       this.exitRequested = false;
-      this.started = false;
-      this.exitRequested = false;
       this.gameScreen = new GameScreen(this, Display.getDisplay(this));
    }
 
