@@ -1319,8 +1319,8 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                             } else if(sprite1.getType() == TYPE_PLAYER_SHOT) {
                                 if (sprite2.getType() == TYPE_GHOST) {
                                     Ghost enemy = (Ghost)sprite2;
-                                    enemy.variant -= ((Stalker)sprite1).variant;
-                                    if(enemy.variant <= 0) {
+                                    enemy.health -= ((Stalker)sprite1).damage;
+                                    if(enemy.health <= 0) {
                                         enemy.die();
                                         score += 1;
                                     }
@@ -1329,8 +1329,8 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                                     sprite1.setVisible(false);
                                 } else if (sprite2.getType() == TYPE_SPIRIT) {
                                     Spirit spirit = (Spirit)sprite2;
-                                    spirit.variant -= ((Stalker)sprite1).variant;
-                                    if(spirit.variant <= 0) {
+                                    spirit.health -= ((Stalker)sprite1).damage;
+                                    if(spirit.health <= 0) {
                                         spirit.die();
                                         score += 3;
                                     }
@@ -1342,8 +1342,8 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                                     // removed, so it can pass through.
                                     if(!((Monster)sprite2).isIdle()){
                                         Monster monster = (Monster)sprite2;
-                                        monster.variant -= ((Stalker)sprite1).variant;
-                                        if(monster.variant <= 0) {
+                                        monster.health -= ((Stalker)sprite1).damage;
+                                        if(monster.health <= 0) {
                                             monster.die();
                                             score += 2;
                                         }
@@ -1354,8 +1354,8 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                                 } else if (sprite2.getType() == TYPE_ZOMBIE) {
                                     if(!((Zombie)sprite2).isIdle()){
                                         Zombie zombie = (Zombie)sprite2;
-                                        zombie.variant -= ((Stalker)sprite1).variant;
-                                        if(zombie.variant <= 0) {
+                                        zombie.health -= ((Stalker)sprite1).damage;
+                                        if(zombie.health <= 0) {
                                             zombie.die();
                                             score += 2;
                                         }
@@ -1367,9 +1367,9 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                                     Boss kunti = (Boss)sprite2;
                                     // A weakened boss takes five times the shot's damage.
                                     if(kunti.isNearLimit())
-                                        kunti.threshold -= ((Stalker)sprite1).variant*5;
+                                        kunti.threshold -= ((Stalker)sprite1).damage*5;
                                     else 
-                                        kunti.threshold -= ((Stalker)sprite1).variant;
+                                        kunti.threshold -= ((Stalker)sprite1).damage;
                                         
                                     if(kunti.threshold <= 0) {
                                         kunti.pause();

@@ -12,7 +12,7 @@ import app.render.LayerRenderer;
 final class Ghost extends Sprite {
    private boolean dead;
    private int mode = -1;
-   public int variant = 3;
+   public int health = 3;
 
    public Ghost() {
       this.columns = 1;
@@ -36,7 +36,7 @@ final class Ghost extends Sprite {
       this.setFrameLength(9);
       this.setActive(true);
       this.dead = false;
-      this.variant = 3;
+      this.health = 3;
       this.setType(5);
    }
 

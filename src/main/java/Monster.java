@@ -16,12 +16,12 @@ final class Monster extends Sprite {
     private int _speedY;
     private boolean _isJumping;   
     private boolean die;
-    public int variant;
+    public int health;
    
     public Monster() {
         state = -1;
         _speedY = 6;
-        variant = 1;
+        health = 1;
         rows = 1;
         columns = 1;
         frameRow = 0;
@@ -47,7 +47,7 @@ final class Monster extends Sprite {
         setActive(true);
         _isJumping = true;
         die = false;
-        variant = 1;
+        health = 1;
         setType(7);
     }
 

@@ -12,7 +12,7 @@ import app.render.LayerRenderer;
 final class Spirit extends Sprite {
    private boolean dead;
    private int direction = -1;
-   public int variant = 2;
+   public int health = 2;
    private long spawnTimer;
    private long spawnInterval;
 
@@ -42,7 +42,7 @@ final class Spirit extends Sprite {
       this.dead = false;
       this.spawnTimer = 0L;
       this.spawnInterval = 1000L;
-      this.variant = 2;
+      this.health = 2;
       this.setType(6);
    }
 

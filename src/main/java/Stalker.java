@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Image;
  */
 final class Stalker extends Sprite {
 
-    public int variant;
+    public int damage;
    
     public Stalker() {
         rows = 1;
@@ -17,7 +17,7 @@ final class Stalker extends Sprite {
         frameIndex = 0;
         scaleX = 1;
         scaleY = 1;
-        variant = 1;
+        damage = 1;
     }
 
     public Stalker(GameScreen screen, Image image) {
@@ -33,7 +33,7 @@ final class Stalker extends Sprite {
         setRow(0);
         setAnimation(0);
         setActive(true);
-        variant = 1;
+        damage = 1;
         setType(2);
     }
     

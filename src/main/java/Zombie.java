@@ -18,7 +18,7 @@ final class Zombie extends Sprite {
    private int gravity = 6;
    private boolean canJump;
    private boolean dead;
-   public int variant = 6;
+   public int health = 6;
 
    public Zombie() {
       this.columns = 1;
@@ -44,7 +44,7 @@ final class Zombie extends Sprite {
       this.setActive(true);
       this.canJump = true;
       this.dead = false;
-      this.variant = 6;
+      this.health = 6;
       this.setType(8);
    }
 

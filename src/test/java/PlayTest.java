@@ -146,7 +146,7 @@ public class PlayTest {
       Thread.sleep(300);
       assertTrue(monster.isIdle());
       assertFalse(Phone.shoot(monster));
-      assertEquals(1, monster.variant);
+      assertEquals(1, monster.health);
       final int x = monster.getX(), y = monster.getY();
       game.player.setPosition(x - 80, STANDING_Y);
       Phone.waitFor("the monster's jump up and left", new Phone.Condition() {
@@ -171,7 +171,7 @@ public class PlayTest {
       Thread.sleep(300);
       assertTrue(zombie.isIdle());
       assertFalse(Phone.shoot(zombie));
-      assertEquals(6, zombie.variant);
+      assertEquals(6, zombie.health);
       game.player.setPosition(x - 120, STANDING_Y);
       Phone.hold(Phone.RIGHT, 150);
       Phone.waitFor("the zombie hopping left", new Phone.Condition() {
@@ -350,7 +350,7 @@ public class PlayTest {
    public void killingTheLastEnemyShowsTheNextLevelAndSavesTheProgress() throws Exception {
       GameScreen game = Phone.play(1);
       Ghost ghost = (Ghost) Phone.sprite(5);
-      ghost.variant = 1;
+      ghost.health = 1;
       Phone.shoot(ghost);
       Phone.waitForScreen(Phone.LEVELCLEAR);
       Phone.waitForScreen(Phone.NEWLEVEL);
