@@ -11,11 +11,11 @@ import javax.microedition.lcdui.Image;
 final class Boss extends Sprite {
 
     /**
-     * A flag indicating whether this Boss instance is paused.
+     * A flag indicating whether this Boss instance is dying.
      *
-     * @see #pause()
+     * @see #die()
      */
-    private boolean paused;
+    private boolean dying;
 
     /**
      * Horizontal offset added to the boss position when checking whether it
@@ -38,9 +38,9 @@ final class Boss extends Sprite {
     private int direction;
 
     /**
-     * A threshold value, initialised to 1000.
+     * The boss's health, initialised to 1000.
      */
-    public int threshold = 1000;
+    public int health = 1000;
 
     /**
      * A flag indicating whether this Boss instance has been finished.
@@ -59,7 +59,7 @@ final class Boss extends Sprite {
         frameIndex = 0;
         scaleX = 1;
         scaleY = 1;
-        paused = false;
+        dying = false;
     }
 
     /**
@@ -81,21 +81,21 @@ final class Boss extends Sprite {
         setFrameCount(1);
         setFrameLength(16);
         setActive(true);
-        paused = false;
+        dying = false;
         finished = false;
-        threshold = 1000;
+        health = 1000;
         setType(9);
     }
 
     /**
-     * Checks whether this boss instance is currently paused.
+     * Checks whether this boss instance is dying.
      *
-     * @return {@code true} if this Boss instance is currently paused;
+     * @return {@code true} if this Boss instance is dying;
      * {@code false} otherwise
-     * @see #pause()
+     * @see #die()
      */
-    public final boolean isPaused() {
-        return paused;
+    public final boolean isDying() {
+        return dying;
     }
 
     /**
@@ -119,7 +119,7 @@ final class Boss extends Sprite {
         setRow(0);
         setAnimation(0);
         velX = velY = 0;
-        paused = false;
+        dying = false;
         setActive(true);
         finished = false;
         // state starts at -1, so the first reset always runs enterIdle in full.
@@ -130,7 +130,7 @@ final class Boss extends Sprite {
      * Transitions this Boss instance into an idle state.
      */
     private void enterIdle() {
-        // Repeated calls while idle must not restart the ten-second idle timer held in elapsed.
+        // Repeated calls while idle must not restart the ten-second idle timer.
         if (state == 0) {
             return;
         }
@@ -162,7 +162,7 @@ final class Boss extends Sprite {
      * @return {@code true} if this Boss instance is in the moving state;
      * {@code false} otherwise
      */
-    public final boolean isWaiting() {
+    public final boolean isMoving() {
         // True only in state 1, the moving state.
         if (state == 1) {
             return true;
@@ -188,18 +188,18 @@ final class Boss extends Sprite {
     }
 
     /**
-     * Marks this Boss instance as paused. A paused boss plays its remaining
+     * Marks this Boss instance as dying. A dying boss plays its remaining
      * frames and then hides itself.
      */
-    public final void pause() {
-        if (paused) {
+    public final void die() {
+        if (dying) {
             return;
         }
         timer = 0;
-        // Frame 13 begins the paused sequence. update() then steps one frame per period and hides
-        // the boss at getFrameCount(); state is left as it was.
+        // Frame 13 begins the death sequence. update() then steps one frame per interval and hides
+        // the boss at getFrameLimit(); state is left as it was.
         setAnimation(13);
-        paused = true;
+        dying = true;
         timer = 0;
     }
 
@@ -208,9 +208,9 @@ final class Boss extends Sprite {
 
         timer += deltaTime;
 
-        // A paused boss skips the idle timer here and falls through to the per-period paused
+        // A dying boss skips the idle timer here and falls through to the per-interval death
         // animation below.
-        if (state == 0 && !paused) {
+        if (state == 0 && !dying) {
             // Idle: start moving after ten seconds
             if (timer > 10000L) {
                 timer = 0;
@@ -221,11 +221,11 @@ final class Boss extends Sprite {
             return;
         }
 
-        // Time left over beyond period is dropped, so at most one frame step happens per call.
+        // Time left over beyond interval is dropped, so at most one frame step happens per call.
         timer = 0;
 
-        if (paused) {
-            BossAnimCompleteStage(frameIndex + 1);
+        if (dying) {
+            advanceDeathFrame(frameIndex + 1);
             return;
         }
 
@@ -237,7 +237,7 @@ final class Boss extends Sprite {
             if (direction > 0) {
                 if (isNearLimit()) {
                     if (nextFrame >= 4) {
-                        transitionToWaitingStage();
+                        grabPlayer();
                         return;
                     }
                 } else {
@@ -285,9 +285,9 @@ final class Boss extends Sprite {
         }
     }
 
-    private void transitionToWaitingStage() {
+    private void grabPlayer() {
         Boss boss = this;
-        if (boss.paused) {
+        if (boss.dying) {
             return;
         }
         if (boss.state == 2) {
@@ -305,7 +305,7 @@ final class Boss extends Sprite {
 
     private void moveToCenter() {
         Boss boss = this;
-        if (boss.paused) {
+        if (boss.dying) {
             return;
         }
         if (boss.finished || boss.state == 1) {
@@ -318,7 +318,7 @@ final class Boss extends Sprite {
         boss.state = 1;
     }
 
-    private void BossAnimCompleteStage(int nextFrame) {
+    private void advanceDeathFrame(int nextFrame) {
         Boss boss = this;
         // Once the frame count is reached the frame stays unchanged, so every later call only
         // hides the boss again.

@@ -1301,7 +1301,7 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                                     if(!((Zombie)sprite2).isDead())
                                         ((Player)sprite1).takeHit();
                                 } else if (sprite2.getType() == TYPE_BOSS) {
-                                    if(!((Boss)sprite2).isPaused())
+                                    if(!((Boss)sprite2).isDying())
                                         ((Player)sprite1).faint();
                                 } else if(sprite2.getType() == TYPE_ARTIFACT) {
                                     sprite2.setActive(false);
@@ -1367,15 +1367,15 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
                                     Boss kunti = (Boss)sprite2;
                                     // A weakened boss takes five times the shot's damage.
                                     if(kunti.isNearLimit())
-                                        kunti.threshold -= ((Stalker)sprite1).damage*5;
+                                        kunti.health -= ((Stalker)sprite1).damage*5;
                                     else 
-                                        kunti.threshold -= ((Stalker)sprite1).damage;
+                                        kunti.health -= ((Stalker)sprite1).damage;
                                         
-                                    if(kunti.threshold <= 0) {
-                                        kunti.pause();
+                                    if(kunti.health <= 0) {
+                                        kunti.die();
                                         score += 50;
-                                    }else if((kunti.threshold > 0) && (kunti.threshold <= 250)){
-                                        if(kunti.isWaiting() && !kunti.isFinished()){
+                                    }else if((kunti.health > 0) && (kunti.health <= 250)){
+                                        if(kunti.isMoving() && !kunti.isFinished()){
                                             kunti.finish();
                                         }
                                     }

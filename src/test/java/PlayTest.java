@@ -227,18 +227,18 @@ public class PlayTest {
       final Boss boss = (Boss) Phone.sprite(9);
       game.player.setPosition(boss.getX() - 100, STANDING_Y);
       Thread.sleep(9000);
-      assertFalse(boss.isWaiting());
+      assertFalse(boss.isMoving());
       Phone.waitFor("the boss moving", new Phone.Condition() {
          public boolean holds() {
-            return boss.isWaiting();
+            return boss.isMoving();
          }
       });
       assertTrue(Phone.shoot(boss));
-      assertEquals(999, boss.threshold);
-      boss.threshold = 1;
+      assertEquals(999, boss.health);
+      boss.health = 1;
       int score = Phone.score();
       assertTrue(Phone.shoot(boss));
-      assertTrue(boss.isPaused());
+      assertTrue(boss.isDying());
       assertEquals(score + 50, Phone.score());
       Phone.waitFor("the boss gone", new Phone.Condition() {
          public boolean holds() {
@@ -365,7 +365,7 @@ public class PlayTest {
    public void clearingLevelTenShowsTheCredits() throws Exception {
       Phone.play(10);
       Boss boss = (Boss) Phone.sprite(9);
-      boss.threshold = 1;
+      boss.health = 1;
       Phone.shoot(boss);
       Phone.waitForScreen(Phone.LEVELCLEAR);
       Phone.waitForScreen(Phone.CREDITS);
