@@ -1191,8 +1191,8 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 				                   // of the viewport before it starts to scroll
 
 				int new_camera_x = player.getX() - leniency;
-				// Special precaution when the player is facing west (frame row 0, set by moveLeft)
-				if ( player.isFacingRight()) {
+				// Special precaution when the player is facing west
+				if ( player.isFacingLeft()) {
 					// Facing left, the camera is placed so the player sits near the right edge of
 					// the viewport, leaving room to see ahead to the west.
 					new_camera_x = player.getX() - (clipWidth

@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 
 /**
  * Player states: 0 rest, 1 left, 2 right, 3 knock-back arc, 4 shooting, 5 hurt, 6 fainted, 7
- * slide, 8 going up, 9 going down. frameRow 0 means facing right and row 1 facing left, and the
+ * slide, 8 going up, 9 going down. frameRow 0 means facing left and row 1 facing right, and the
  * ghost is updated and drawn along with the player.
  */
 final class Player extends Sprite {
@@ -153,14 +153,14 @@ final class Player extends Sprite {
                     } else {
                         catchCount++;
                         if(++frameIndex == 9) {
-                            // The shot goes opposite to the side named by isFacingRight: facing
-                            // right gives speed -8 and a ghost on the left.
+                            // Facing left, the shot flies left at speed -8 and the ghost shows
+                            // on the left.
                             Stalker s = new Stalker(game, game.projectile_gun);
                             int bulletX = 0;
                             int bulletY = 0;
                             Rect box = new Rect();
                             getBounds(box);
-                            if(isFacingRight()) {
+                            if(isFacingLeft()) {
                                 s.setRow(0);
                                 s.setVelocityX(-8);
                                 ghost.setPosition(x - 16, y + 2);
@@ -468,14 +468,14 @@ final class Player extends Sprite {
         return false;
     }
   
-    public final boolean isFacingRight() {
+    public final boolean isFacingLeft() {
         if(frameRow == 0) {
             return true;
         }
         return false;
     }
     
-    public final boolean isFacingLeft() {
+    public final boolean isFacingRight() {
         if(frameRow == 1) {
             return true;
         }
@@ -507,8 +507,8 @@ final class Player extends Sprite {
         jumpOrigin = getY();
         descending = false;
         velY = -2;
-        // The push is opposite to the side named by isFacingRight.
-        if(isFacingRight()) {
+        // The push goes the way the player faces.
+        if(isFacingLeft()) {
             velX = -5;
         } else {
             velX = 5;

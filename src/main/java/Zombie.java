@@ -95,7 +95,7 @@ final class Zombie extends Sprite {
    public final void update(long deltaTime) {
       super.update(deltaTime);
       if (this.state == 0 && !this.dead) {
-         if (this.game.player.isFacingLeft()) {
+         if (this.game.player.isFacingRight()) {
             int playerRight = this.game.player.getX() + this.game.player.getWidth();
             // Compares against the player's right edge, two tile widths horizontally and under one
             // tile height vertically. For example, with 16-pixel tiles the ranges are under 32 and
@@ -104,7 +104,7 @@ final class Zombie extends Sprite {
                this.frameRow = 0;
                this.startChase();
             }
-         } else if (this.game.player.isFacingRight()) {
+         } else if (this.game.player.isFacingLeft()) {
             int right;
             right = this.x + this.getWidth();
             if (Math.abs(right - this.game.player.getX()) < this.game.getTileWidth() << 1 && Math.abs(this.y - this.game.player.getY()) < this.game.getTileHeight()) {

@@ -29,11 +29,11 @@ public class PlayTest {
       int x = player.getX();
       Phone.hold(Phone.RIGHT, 300);
       assertTrue(player.getX() > x + 20);
-      assertTrue(player.isFacingLeft());
+      assertTrue(player.isFacingRight());
       x = player.getX();
       Phone.hold(Phone.LEFT, 300);
       assertTrue(player.getX() < x - 20);
-      assertTrue(player.isFacingRight());
+      assertTrue(player.isFacingLeft());
    }
 
    @Test
