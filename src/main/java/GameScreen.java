@@ -1,7 +1,6 @@
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Enumeration;
-import java.util.Random;
 import java.util.Vector;
 
 import app.MapData;
@@ -163,7 +162,6 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
     public static int clipWidth = 176;
     public static int clipHeight = 208;
     
-    private int score_unused_guard;
     
     // Declare canvas position and size
     public int canvas_x = 0;
@@ -243,7 +241,6 @@ final class GameScreen extends GameCanvas implements Runnable, CommandListener {
 
         frameTime = 0;
 
-        new Random();
 
         // No dialogue yet
         di = null;
