@@ -16,7 +16,7 @@ public final class LayerRenderer
 extends MapViewport {
 
     /** Logger */
-    private final Logger log = Logger.getLogger(super.getClass());
+    private final Logger log = Logger.getLogger(getClass());
 
     /** Map layer  */
     private final TileMap layer;
@@ -130,7 +130,7 @@ extends MapViewport {
             }
         }
 
-        this.log.debug((Object) ("tallestPiller=[" + tallestPillar + "]"));
+        this.log.debug("tallestPillar=[" + tallestPillar + "]");
 
         this.tallestPillar = tallestPillar;
     }

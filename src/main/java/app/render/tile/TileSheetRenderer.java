@@ -1,7 +1,6 @@
 package app.render.tile;
 
 import app.MapData;
-import app.TileSheet;
 import app.tilemap.util.ArgChecker;
 
 import java.io.IOException;
@@ -39,7 +38,7 @@ extends ClippedRenderer {
         this.tilesPerRow = this.sheetImage.getWidth() / this.tileWidth;
 
         this.skipZero = false;
-        map.setTileSheets((TileSheet[]) null);
+        map.setTileSheets(null);
     }
 
     public final void drawTile(final Object gc, int tileIndex, final int x, final int y, final int verticalOffset) {
