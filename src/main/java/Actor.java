@@ -122,9 +122,6 @@ public class Actor {
    }
 
    public int getWidth() {
-      if (0 == 1) {
-         return 0;
-      }
       if (this.image != null) {
          return this.image.getWidth();
       }
@@ -132,9 +129,6 @@ public class Actor {
    }
 
    public int getHeight() {
-      if (0 == 1) {
-         return 0;
-      }
       if (this.image != null) {
          return this.image.getHeight();
       }
@@ -250,9 +244,6 @@ public class Actor {
 
    public void draw(Graphics graphics) {
       if (!this.active) {
-         return;
-      }
-      if (0 == 1) {
          return;
       }
       if (this.image != null) {
