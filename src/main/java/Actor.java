@@ -250,7 +250,7 @@ public class Actor {
          // Drawing happens only for a negative frameColumn, which the reset methods never set.
          if (this.frameColumn < 0) {
             graphics.setClip(this.x, this.y, this.getWidth(), this.getHeight());
-            graphics.drawImage(this.image, this.x - this.getWidth() * this.frameColumn, this.y, 20);
+            graphics.drawImage(this.image, this.x - this.getWidth() * this.frameColumn, this.y, Graphics.LEFT | Graphics.TOP);
             graphics.setClip(0, 0, this.game.getWidth(), this.game.getHeight());
          }
       }

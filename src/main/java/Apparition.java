@@ -99,9 +99,9 @@ final class Apparition extends Sprite {
         int screenX = game.canvas_x + (x - layer.getPixelX());
         int screenY = game.canvas_y + (y - layer.getPixelY());
         g.setClip(screenX, screenY, getWidth(), getHeight());
-        // The clip shows one frame cell; moving the sheet left by frameWidth*frameIndex and up by
-        // frameHeight*frameRow lines that cell up with the clip. 0x14 is TOP|LEFT anchoring.
-        g.drawImage(image, screenX - getWidth() * frameIndex, screenY - getHeight() * frameRow, 0x14);
+        // The clip shows one frame cell; moving the sheet left by getWidth()*frameIndex and up by
+        // getHeight()*frameRow lines that cell up with the clip.
+        g.drawImage(image, screenX - getWidth() * frameIndex, screenY - getHeight() * frameRow, Graphics.LEFT | Graphics.TOP);
         // The clip goes back to the full screen so later draws are not cut to this cell.
         g.setClip(0, 0, game.getWidth(), game.getHeight());
     }

@@ -61,8 +61,8 @@ final class Artifact extends Sprite {
       int screenX = this.game.canvas_x + (this.x - layer.getPixelX());
       int screenY = this.game.canvas_y + (this.y - layer.getPixelY());
       graphics.setClip(screenX, screenY, this.getWidth(), this.getHeight());
-      // The cell is chosen by frame and row as in the other sprites; anchor 20 is TOP|LEFT.
-      graphics.drawImage(this.image, screenX - this.getWidth() * this.frameIndex, screenY - this.getHeight() * this.frameRow, 20);
+      // The cell is chosen by frame and row as in the other sprites.
+      graphics.drawImage(this.image, screenX - this.getWidth() * this.frameIndex, screenY - this.getHeight() * this.frameRow, Graphics.LEFT | Graphics.TOP);
       graphics.setClip(0, 0, this.game.getWidth(), this.game.getHeight());
    }
 }

@@ -136,7 +136,7 @@ final class Ghost extends Sprite {
       int screenX = this.game.canvas_x + (this.x - layer.getPixelX());
       int screenY = this.game.canvas_y + (this.y - layer.getPixelY());
       graphics.setClip(screenX, screenY, this.getWidth(), this.getHeight());
-      graphics.drawImage(this.image, screenX - this.getWidth() * this.frameIndex, screenY - this.getHeight() * this.frameRow, 20);
+      graphics.drawImage(this.image, screenX - this.getWidth() * this.frameIndex, screenY - this.getHeight() * this.frameRow, Graphics.LEFT | Graphics.TOP);
       graphics.setClip(0, 0, this.game.getWidth(), this.game.getHeight());
    }
 }

@@ -109,14 +109,14 @@ public final class Menu {
             // A dark copy is drawn, then a lighter one offset by 1 pixel to give a shadow; white
             // marks the selected item and grey the others.
             graphics.setColor(64, 64, 64);
-            graphics.drawString(this.items[i], textX, firstY, 20);
+            graphics.drawString(this.items[i], textX, firstY, Graphics.LEFT | Graphics.TOP);
             graphics.setColor(255, 255, 255);
-            graphics.drawString(this.items[i], textX + 1, firstY + 1, 20);
+            graphics.drawString(this.items[i], textX + 1, firstY + 1, Graphics.LEFT | Graphics.TOP);
          } else {
             graphics.setColor(64, 64, 64);
-            graphics.drawString(this.items[i], textX, firstY, 20);
+            graphics.drawString(this.items[i], textX, firstY, Graphics.LEFT | Graphics.TOP);
             graphics.setColor(128, 128, 128);
-            graphics.drawString(this.items[i], textX + 1, firstY + 1, 20);
+            graphics.drawString(this.items[i], textX + 1, firstY + 1, Graphics.LEFT | Graphics.TOP);
          }
          firstY += this.font.getHeight() + 2;
       }

@@ -537,7 +537,7 @@ final class Player extends Sprite {
         int screenX = game.canvas_x + (x - layer.getPixelX());
         int screenY = game.canvas_y + (y - layer.getPixelY());
         g.setClip(screenX, screenY, getWidth(), getHeight());
-        g.drawImage(image, screenX - getWidth() * frameIndex, screenY - getHeight() * frameRow, 0x14);
+        g.drawImage(image, screenX - getWidth() * frameIndex, screenY - getHeight() * frameRow, Graphics.LEFT | Graphics.TOP);
         g.setClip(0, 0, game.getWidth(), game.getHeight());
         ghost.draw(g);
     }

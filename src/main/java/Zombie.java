@@ -263,8 +263,7 @@ final class Zombie extends Sprite {
       int screenY = this.game.canvas_y + (this.y - layer.getPixelY());
       graphics.setClip(screenX, screenY, this.getWidth(), this.getHeight());
       // The clip shows one cell; shifting the sheet by frame columns and row heights selects it.
-      // Anchor 20 is TOP|LEFT.
-      graphics.drawImage(this.image, screenX - this.getWidth() * this.frameIndex, screenY - this.getHeight() * this.frameRow, 20);
+      graphics.drawImage(this.image, screenX - this.getWidth() * this.frameIndex, screenY - this.getHeight() * this.frameRow, Graphics.LEFT | Graphics.TOP);
       graphics.setClip(0, 0, this.game.getWidth(), this.game.getHeight());
    }
 }
