@@ -177,8 +177,8 @@ final class Monster extends Sprite {
             int boundsTop = 0;
             int spriteW = getWidth();
             int spriteH = getHeight();
-            // A nonzero shift rectangle moves the lower bounds to allow for the hitbox offset and
-            // uses shift.bottom as the height for the bottom limit.
+            // A nonzero hit box moves the lower bounds to allow for the box offsets and
+            // uses hitBox.bottom as the height for the bottom limit.
             if(hitBox.getWidth() != 0 || hitBox.getHeight() != 0) {
                 boundsLeft = -attackBox.left;
                 boundsTop = -hitBox.top;

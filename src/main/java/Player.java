@@ -118,7 +118,7 @@ final class Player extends Sprite {
             if(timer > interval) {
                 timer = 0L;
                 if(state == 1 || state == 2) {
-                    // Frame 12 is the turning frame set by setIdleLeft/Right; the next step picks
+                    // Frame 12 is the turning frame set by moveLeft/Right; the next step picks
                     // the row for the new direction and starts the walk at frame 1.
                     if(frameIndex == 12) {
                         if(state == 1) {
@@ -230,8 +230,8 @@ final class Player extends Sprite {
             int boundsTop = 0;
             int spriteW = getWidth();
             int spriteH = getHeight();
-            // A nonzero shift rectangle moves the lower bounds to allow for the hitbox offset and
-            // uses shift.bottom as the height for the bottom limit.
+            // A nonzero hit box moves the lower bounds to allow for the box offsets and
+            // uses hitBox.bottom as the height for the bottom limit.
             if(hitBox.getWidth() != 0 || hitBox.getHeight() != 0) {
                 boundsLeft = -attackBox.left;
                 boundsTop = -hitBox.top;
@@ -316,7 +316,7 @@ final class Player extends Sprite {
             return;
         }
         timer = 0L;
-        // When the row is not 1, row 0 is set, as in setIdleLeft.
+        // When the row is not 1, row 0 is set, as in moveLeft.
         if(frameRow != 1) {
             frameRow = 0;
             frameIndex = 12;

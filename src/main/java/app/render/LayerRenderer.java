@@ -74,7 +74,7 @@ extends MapViewport {
 
         final int tileSize = this.mapHeader.getTileHeight();
 
-        // A cell whose TileInfo has flag 1 continues its stack in the next TileInfo entry, so the
+        // A cell whose BlockAttributes has flag 1 continues its stack in the next block, so the
         // inner loop consumes those entries and the outer loop resumes after the stack.
         for (final BlockAttributes[] tileData = this.layer.getBlocks(); colIndex < tileData.length; colIndex++) {
             // Parse first tile
@@ -159,7 +159,7 @@ extends MapViewport {
 
     /**
      * Returns the layer value.
-     * @return a MapLayer.
+     * @return a TileMap.
      */
     public final TileMap getGrid() {
         return layer;
@@ -325,7 +325,7 @@ extends MapViewport {
                     }
 
                     tileCol -= offsetY;
-                    // Stack entries are consecutive in the TileInfo array, so the next entry is
+                    // Stack entries are consecutive in the blocks array, so the next entry is
                     // the next index.
                     tileIndex++;
                 } while (_looping && info.hasFlag(1));
