@@ -45,7 +45,7 @@ final class Ghost extends Sprite {
    }
 
    /**
-    * Always restarts moving left through startRise.
+    * Always restarts moving left through turnLeft.
     */
    public final void reset() {
       this.setRow(0);
@@ -53,7 +53,7 @@ final class Ghost extends Sprite {
       this.timer = 0L;
       this.dead = false;
       this.setActive(true);
-      this.startRise();
+      this.turnLeft();
    }
 
    public final void die() {
@@ -98,7 +98,7 @@ final class Ghost extends Sprite {
          int property = tile.getSlot(2);
          if (property != 10) {
             // On leaving the 10-marked path while heading left (mode 1) it turns right (mode 2).
-            // From mode 2 it turns back left via startRise, so it paces back and forth.
+            // From mode 2 it turns back left via turnLeft, so it paces back and forth.
             if (this.mode == 1) {
                if (this.mode != 2) {
                   this.velX = 4;
@@ -106,7 +106,7 @@ final class Ghost extends Sprite {
                   this.mode = 2;
                }
             } else {
-               this.startRise();
+               this.turnLeft();
             }
          }
          // The move is applied even on the step that triggers a turn, so the ghost overshoots by
@@ -119,7 +119,7 @@ final class Ghost extends Sprite {
    /**
     * Does nothing when already in mode 1, so velocity is not reset twice.
     */
-   private void startRise() {
+   private void turnLeft() {
       if (this.mode == 1) {
          return;
       }
