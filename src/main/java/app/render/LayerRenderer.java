@@ -188,8 +188,8 @@ extends MapViewport {
 
         // Names are swapped here: tileRow holds the x pixel and tileCol the y pixel until they are
         // reused below.
-        tileRow = 0 + this.getPixelX();
-        tileCol = 0 + this.getPixelY();
+        tileRow = this.getPixelX();
+        tileCol = this.getPixelY();
 
         // Copy row and col
         final int col = tileRow / blockWidth;
@@ -197,8 +197,8 @@ extends MapViewport {
         // tileRow.
         int row = tileCol / blockHeight;
 
-        final int canvasF = 0 + this.viewOffsetX;
-        final int canvasC = 0 + this.viewOffsetY;
+        final int canvasF = this.viewOffsetX;
+        final int canvasC = this.viewOffsetY;
 
         // Determine the right - bottom for looping
         int canvasB = canvasC + viewHeight;
