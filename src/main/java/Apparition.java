@@ -43,7 +43,7 @@ final class Apparition extends Sprite {
     public final void update(long delta) {
         super.update(delta);
         timer += delta;
-        // Only a delay strictly greater than interval advances the frame, so at 80 ms an update
+        // Only a timer strictly greater than interval advances the frame, so at 80 ms an update
         // adding exactly 80 ms does not step.
         if(timer > interval) {
             timer = 0L;
